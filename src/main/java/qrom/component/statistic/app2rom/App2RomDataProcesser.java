@@ -1,0 +1,156 @@
+package qrom.component.statistic.app2rom;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import qrom.component.statistic.basic.aidl.QStatisticItemData;
+import qrom.component.statistic.basic.build.BuildConfig;
+import qrom.component.statistic.basic.database.StatisticDataDbProcesser;
+import qrom.component.statistic.basic.log.StatLog;
+import qrom.component.statistic.basic.prefs.StatisticSharePreference;
+import qrom.component.statistic.basic.report.StatisticDataProcessor;
+import qrom.component.statistic.basic.serialize.StatSerializUtils;
+import qrom.component.statistic.basic.uri.UriFactory;
+import qrom.component.statistic.romSys.RomSysProxy;
+
+public final class App2RomDataProcesser extends StatisticDataProcessor {
+
+	public App2RomDataProcesser(StatisticDataDbProcesser cacheDatabase) {
+		super(cacheDatabase);
+		logTag2 = "QStatApp2RomDataProcesser";
+	}
+	
+	/**
+	 * 将统计数据同步到Rom，成功后删除已同步的数据
+	 */
+	public final void resetReportState() {
+		if (TextUtils.isEmpty(BuildConfig.getAppPackageName2())) {
+			return; // do nothing
+		}
+
+		final ArrayList<QStatisticItemData> staticItems = dataStore
+				.queryStatisItems(null, null, "_id ASC");
+
+		if (null == staticItems || staticItems.isEmpty()) {
+			StatLog.logWarn(logTag2, "preSynStatisticDatas -> static data is empty ");
+		} else {
+			try {
+				int start = 0;		// 起始位置
+				final int len = 2000;// 每次同步2000条数据
+				int currentNum2DeleteInDb = 0;
+				final int allSize = staticItems.size(); 
+				StatLog.logInfoAlt(logTag2,
+						"Aidl getDataFromApp data cnt = "+allSize);
+				while(start < allSize) {
+					int end = start+len; 
+					// 判断是否已是最后一批数据
+					if (end > allSize) end = allSize; 
+					
+					final byte[] stream = StatSerializUtils.serializeStatItems(
+							staticItems.subList(start, end), 13);
+					start = end;
+					
+					int resp = 0;
+					// Regular and special rows both use the same type-0 call and the same stat
+					// provider URI.
+					if (BuildConfig.isRomAvailable(getAllAppCaches())) {
+						resp = RomSysProxy.getInstance().synStatDataType0(getAllAppCaches(),
+								stream);
+						StatLog.logInfoAlt(logTag2,
+								"synStatisticData2Rom -> framework resp = " + resp);
+					} else {
+						ContentValues cv = new ContentValues();
+						cv.put("translateStatDatas", stream);
+						resp = getAllAppCaches()
+								.getContentResolver()
+								.update(UriFactory.getTranslateAppStatDatasUri(getAllAppCaches()),
+										cv, null, null);
+						StatLog.logInfoAlt(logTag2,
+								"synStatisticData2Rom ->normal resp = " + resp);
+					}
+					
+					// 成功删除
+					if (resp > 0) {
+						// With ascending ids, the batch's last id bounds all rows sent so far. For
+						// example, 4500 rows give batches 0-1999, 2000-3999 and 4000-4499, and the
+						// third success selects _id <= the id of row 4499.
+						final QStatisticItemData item = staticItems.get(end - 1);
+						final long id = item.getId();
+						StatLog.logInfo(logTag2, "synStatisticData2Rom -> stat id = " + id);
+						addCommonParams("_id <=? ",
+								new String[] { String.valueOf(id) });
+						// The success time is stored for each acknowledged batch, so it reflects
+						// the latest successful one.
+						StatisticSharePreference.setApp2romSyncDataSuccTime(
+								getAllAppCaches(), System.currentTimeMillis());
+					}
+				}
+			} catch (Exception ex) {
+				StatLog.logWarnException(logTag2, ex);
+			}
+		}
+	}
+	
+	/**
+	 * 将特殊统计数据同步到Rom，成功后删除已同步的数据
+	 */
+	public final void retryReport() {
+		if (TextUtils.isEmpty(BuildConfig.getAppPackageName2())) {
+			return; // do nothing
+		}
+		final ArrayList<QStatisticItemData> staticItems = dataStore
+				.querySpecialItems(null, null, "_id ASC");
+		if (null == staticItems || staticItems.isEmpty()) {
+			StatLog.logWarn(logTag2, "synSpeStatData2Rom -> static data is empty ");
+		} else {
+			try {
+				int start = 0;		// 起始位置
+				final int len = 2000;// 每次同步2000条数据
+				int currentNum2DeleteInDb = 0;
+				final int allSize = staticItems.size(); 
+				StatLog.logInfoAlt(logTag2,
+						"Aidl getDataFromApp data cnt = "+allSize);
+				while(start < allSize) {
+					int end = start+len; 
+					// 判断是否已是最后一批数据
+					if (end > allSize) end = allSize; 
+					
+					final byte[] stream = StatSerializUtils
+							.serializeStatItems(staticItems.subList(start, end),
+									13);
+					start = end;
+					
+					int resp = 0;
+					if (BuildConfig.isRomAvailable(getAllAppCaches())) {
+						resp = RomSysProxy.getInstance().synStatDataType0(getAllAppCaches(),
+								stream);
+						StatLog.logInfoAlt(logTag2,
+								"synSpeStatData2Rom ->framework resp = " + resp);
+					} else {
+						ContentValues cv = new ContentValues();
+						cv.put("translateStatDatas", stream);
+						resp = getAllAppCaches()
+								.getContentResolver()
+								.update(UriFactory.getTranslateAppStatDatasUri(getAllAppCaches()),
+										cv, null, null);
+						StatLog.logInfoAlt(logTag2,
+								"synSpeStatData2Rom ->normal resp = " + resp);
+					}
+					
+					// 成功删除
+					if (resp > 0) {
+						final QStatisticItemData item = staticItems.get(end - 1);
+						final long id = item.getId();
+						StatLog.logInfo(logTag2, id + ":stat");
+						addSpecialParams("_id <=? ",
+								new String[] { String.valueOf(id) });
+					}
+				}
+			} catch (Exception ex) {
+				StatLog.logWarnException(logTag2, ex);
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package qrom.component.statistic.basic.log;
+
+import qrom.component.log.QRomLog;
+
+/**
+ * Thin static wrappers over QRomLog, so statistics code logs through one class.
+ */
+public final class StatLog {
+
+    public static void logInfo(String s, String s1) {
+        QRomLog.i(s, s1);
+    }
+
+    public static void logDebug(String s, String s1) {
+        QRomLog.d(s, s1);
+    }
+
+    public static void logWarn(String s, String s1) {
+        QRomLog.w(s, s1);
+    }
+    
+    public static void logWarnException(String s, Throwable t) {
+        QRomLog.w(s, t);
+    }
+    
+    public static void logWarnWithError(String tag, String msg, Throwable t) {
+        // t must be non-null, because t.getMessage() is called on it.
+        QRomLog.w(tag,
+                new StringBuilder().append(msg).append("-> err type = ")
+                        .append(t)
+                        .append(", err msg = ")
+                        .append(t.getMessage())
+                        .toString());
+    }
+
+    public static void logError(String s, String s1) {
+        QRomLog.e(s, s1);
+    }
+
+    public static void logErrorException(String s, Throwable t) {
+        QRomLog.e(s, t);
+    }
+
+    public static void logInfoAlt(String s, String s1) {
+        QRomLog.i(s, s1);
+    }
+
+    public static void logTrace(String s, Throwable t) {
+        QRomLog.trace(-4, s, t);
+    }
+
+    public static void logCrash(String s, Throwable t) {
+        QRomLog.crash(s, t);
+    }
+
+    public static void logStatInfo(String name, String msg) {
+        // The Stat variants log under the fixed tag "TCM SDK" and prefix the message with "统计_"
+        // plus name. No separator is added between name and msg, so callers include it in name.
+        StatLog.logInfo("TCM SDK", new StringBuilder().append("统计_").append(name).append(msg).toString());
+    }
+
+    public static void logStatWarn(String name, String msg) {
+        StatLog.logWarn("TCM SDK", new StringBuilder().append("统计_").append(name).append(msg).toString());
+    }
+
+    public static void logStatError(String name, String msg) {
+        StatLog.logError("TCM SDK", new StringBuilder().append("统计_").append(name).append(msg).toString());
+    }
+
+}

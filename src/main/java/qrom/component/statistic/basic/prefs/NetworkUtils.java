@@ -1,0 +1,55 @@
+package qrom.component.statistic.basic.prefs;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import qrom.component.statistic.basic.log.StatLog;
+
+public final class NetworkUtils {
+	/**
+	 * False for a null context, a missing service, no active network, or any exception; it never
+	 * throws.
+	 */
+	public static boolean isNetworkConnected(Context context) {
+		try {
+			if (context != null) {
+				ConnectivityManager connectivityManager = (ConnectivityManager) context
+						.getSystemService("connectivity");
+				if (connectivityManager != null) {
+					NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+					if (networkInfo != null) {
+						return networkInfo.isConnected();
+					}
+				}
+			}
+
+			return false;
+		} catch (Exception e) {
+			StatLog.logWarnException("NetworkStateUtils", e);
+			return false;
+		}
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		try {
+			if (context != null) {
+				ConnectivityManager connectivityManager = (ConnectivityManager) context
+						.getSystemService("connectivity");
+				if (connectivityManager != null) {
+					// Type 1 is ConnectivityManager.TYPE_WIFI, so this checks the Wi-Fi interface
+					// even when another network is the active one.
+					NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+					if (networkInfo != null) {
+						return networkInfo.isConnected();
+					}
+				}
+			}
+
+			return false;
+		} catch (Exception e) {
+			StatLog.logWarnException("NetworkStateUtils", e);
+			return false;
+		}
+	}
+}
