@@ -112,7 +112,7 @@ public final class QStatExecutor {
      * @Description 触发次数统计
      */
     public static void triggerUserActionCntByWifi(String itemKey, int netType) {
-        QStatisticImpl.getInstance().triggerEventByWifi(itemKey, netType);
+        QStatisticImpl.getInstance().triggerEvent2(itemKey, netType);
     }
 
     /**
@@ -141,14 +141,14 @@ public final class QStatExecutor {
      * @Description 触发流量统计
      */
     public static void triggerUserFlowListByWifi(String key, String data) {
-        QStatisticImpl.getInstance().triggerFlowEvent(key, data);
+        QStatisticImpl.getInstance().triggerEvent2(key, data);
     }
 
     /**
      * @Description 触发流量统计
      */
     public static void triggerUserFlowList(String key, String data, int netType) {
-        QStatisticImpl.getInstance().triggerFlowEvent(key, data, netType);
+        QStatisticImpl.getInstance().triggerEvent2(key, data, netType);
     }
 
 

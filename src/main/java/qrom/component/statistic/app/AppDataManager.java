@@ -28,7 +28,7 @@ public final class AppDataManager extends BaseDataManager {
 		cacheProcess.setContext(context);
 		crashReporter = new AppCrashProcesser(cacheDatabase);
 		crashReporter.setContext(context);
-		sendAppInfoDelayed(BuildConfig.getAppPackageName2(), BuildConfig.getQua(context));
+		sendAppInfoDelayed(BuildConfig.getAppPackageName(), BuildConfig.getQua(context));
     }
 
 	/**
@@ -70,7 +70,7 @@ public final class AppDataManager extends BaseDataManager {
     @Override
     public final void onReady() {
         // 联网成功->判断是否上报
-        final boolean isConnected = cacheProcess.isNetConnected();
+        final boolean isConnected = cacheProcess.checkSpecialCanReportState();
         // Retries only when the network is up; the report runs 1 s later.
         if (isConnected) {
             StatLog.logInfoAlt(tag, "onConnectivityChanged ->checkReportOnNetChanged, retry report  ");

@@ -23,7 +23,7 @@ public final class AppEngine extends QStatisticBaseEngine {
 	 * 初始化数据管理类和定时上报类
 	 */
 	@Override
-    protected final void init(Context context) {
+    protected final void createDataManager(Context context) {
     	StatLog.logDebug(logTag, "app initByMainDataProcess threadid = "+Thread.currentThread().getId());
         // The data manager starts before the reporter, so the report timer that starts next
         // already has a manager to work with.

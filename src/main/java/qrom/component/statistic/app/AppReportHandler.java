@@ -37,7 +37,7 @@ public final class AppReportHandler extends TimerManager {
 		long curTime = System.currentTimeMillis();
 		if (curTime >= lastTime) {
 			long subTime = curTime - lastTime;
-			StatLog.logDebug(logTag, "subTime:" + subTime + ", QStatisticConstants.PERIOD_REPORT_DATA:60000");
+			StatLog.logDebug(tag, "subTime:" + subTime + ", QStatisticConstants.PERIOD_REPORT_DATA:60000");
 			if (subTime < 60000L) {
 				scheduleReportDelayed(60000L	- subTime);
 			} else {
@@ -74,7 +74,7 @@ public final class AppReportHandler extends TimerManager {
 			if (null != getAppEngine()) {
 				getAppEngine().persistCache();
 			}
-			StatLog.logDebug(logTag, "时间到，上报数据");
+			StatLog.logDebug(tag, "时间到，上报数据");
 			return true;
 		}
 		return false;

@@ -39,9 +39,9 @@ public final class AppReportTimer extends StatisticDataProcessor{
 	 */
 	private void resetReportState() {
 		// 更新上报时间
-		StatisticSharePreference.setLastSendReportDataTime(getAllAppCaches(),
+		StatisticSharePreference.setLastSendReportDataTime(getContext(),
 				System.currentTimeMillis());
-		StatisticSharePreference.setLastReportSuccessTime(getAllAppCaches(),
+		StatisticSharePreference.setLastReportSuccessTime(getContext(),
 				System.currentTimeMillis());
 		StatLog.logDebug(logTag2, "resetTimer");
 

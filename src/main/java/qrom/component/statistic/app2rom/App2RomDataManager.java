@@ -36,7 +36,7 @@ public final class App2RomDataManager extends BaseDataManager {
         cacheProcess.setContext(context);
         crashReporter = new App2RomCrashProcesser(cacheDatabase);
         crashReporter.setContext(context);
-        sendAppInfoDelayed(BuildConfig.getAppPackageName2(), BuildConfig.getQua(context));
+        sendAppInfoDelayed(BuildConfig.getAppPackageName(), BuildConfig.getQua(context));
     }
 	
 	/**
@@ -121,7 +121,7 @@ public final class App2RomDataManager extends BaseDataManager {
 		case 7:
 			StatLog.logDebug(tag, "handleMsg->Notify Rom DEL Invalid Version DB Data");
 			// 通知Rom删除数据库中的无效版本数据
-			final String pkgName = BuildConfig.getAppPackageName2();
+			final String pkgName = BuildConfig.getAppPackageName();
 			final String channel = BuildConfig.getQua(getContext());
 			final String tmsVersion = TmsVersionParser.getVersion(getContext());
 			StatLog.logDebug(tag, "tms ver:"+tmsVersion);

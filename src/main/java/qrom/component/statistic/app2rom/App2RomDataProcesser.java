@@ -26,7 +26,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 	 * 将统计数据同步到Rom，成功后删除已同步的数据
 	 */
 	public final void resetReportState() {
-		if (TextUtils.isEmpty(BuildConfig.getAppPackageName2())) {
+		if (TextUtils.isEmpty(BuildConfig.getAppPackageName())) {
 			return; // do nothing
 		}
 
@@ -55,17 +55,17 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					int resp = 0;
 					// Regular and special rows both use the same type-0 call and the same stat
 					// provider URI.
-					if (BuildConfig.isRomAvailable(getAllAppCaches())) {
-						resp = RomSysProxy.getInstance().synStatDataType0(getAllAppCaches(),
+					if (BuildConfig.isRomAvailable(getContext())) {
+						resp = RomSysProxy.getInstance().synStatDataType0(getContext(),
 								stream);
 						StatLog.logInfoAlt(logTag2,
 								"synStatisticData2Rom -> framework resp = " + resp);
 					} else {
 						ContentValues cv = new ContentValues();
 						cv.put("translateStatDatas", stream);
-						resp = getAllAppCaches()
+						resp = getContext()
 								.getContentResolver()
-								.update(UriFactory.getTranslateAppStatDatasUri(getAllAppCaches()),
+								.update(UriFactory.getTranslateAppStatDatasUri(getContext()),
 										cv, null, null);
 						StatLog.logInfoAlt(logTag2,
 								"synStatisticData2Rom ->normal resp = " + resp);
@@ -84,7 +84,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 						// The success time is stored for each acknowledged batch, so it reflects
 						// the latest successful one.
 						StatisticSharePreference.setApp2romSyncDataSuccTime(
-								getAllAppCaches(), System.currentTimeMillis());
+								getContext(), System.currentTimeMillis());
 					}
 				}
 			} catch (Exception ex) {
@@ -97,7 +97,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 	 * 将特殊统计数据同步到Rom，成功后删除已同步的数据
 	 */
 	public final void retryReport() {
-		if (TextUtils.isEmpty(BuildConfig.getAppPackageName2())) {
+		if (TextUtils.isEmpty(BuildConfig.getAppPackageName())) {
 			return; // do nothing
 		}
 		final ArrayList<QStatisticItemData> staticItems = dataStore
@@ -123,17 +123,17 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					start = end;
 					
 					int resp = 0;
-					if (BuildConfig.isRomAvailable(getAllAppCaches())) {
-						resp = RomSysProxy.getInstance().synStatDataType0(getAllAppCaches(),
+					if (BuildConfig.isRomAvailable(getContext())) {
+						resp = RomSysProxy.getInstance().synStatDataType0(getContext(),
 								stream);
 						StatLog.logInfoAlt(logTag2,
 								"synSpeStatData2Rom ->framework resp = " + resp);
 					} else {
 						ContentValues cv = new ContentValues();
 						cv.put("translateStatDatas", stream);
-						resp = getAllAppCaches()
+						resp = getContext()
 								.getContentResolver()
-								.update(UriFactory.getTranslateAppStatDatasUri(getAllAppCaches()),
+								.update(UriFactory.getTranslateAppStatDatasUri(getContext()),
 										cv, null, null);
 						StatLog.logInfoAlt(logTag2,
 								"synSpeStatData2Rom ->normal resp = " + resp);

@@ -20,7 +20,7 @@ public final class App2RomEngine extends QStatisticBaseEngine {
 	 * 类初始化
 	 */
 	@Override
-	protected final void init(Context context) {
+	protected final void createDataManager(Context context) {
 		StatLog.logDebug(logTag, "app2rom initByMainDataProcess threadid = "+Thread.currentThread().getId());
 		dataManager = new App2RomDataManager(this);
 		dataManager.startUp(context);

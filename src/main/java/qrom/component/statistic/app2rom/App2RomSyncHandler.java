@@ -36,14 +36,14 @@ public final class App2RomSyncHandler extends TimerManager {
 	 * @param duringTime 倒计时时间
 	 */
 	private void scheduleReportDelayed(final long duringTime) {
-		handler.sendEmptyMessageDelayed(1, 1800000L);
+		handler.sendEmptyMessageDelayed(2, 1800000L);
 	}
 	
 	/**
 	 * 取消倒计时
 	 */
 	private void cancelReport() {
-		handler.removeMessages(1);
+		handler.removeMessages(2);
 	}
 	
 	/**
@@ -52,19 +52,19 @@ public final class App2RomSyncHandler extends TimerManager {
 	@Override
 	public final boolean handleMessage(Message msg) {
 		final boolean res = super.handleMessage(msg);
-		StatLog.logDebug(logTag, "handleMessage -> super res = "+res);
+		StatLog.logDebug(tag, "handleMessage -> super res = "+res);
 		if (res) {
 			return true;
 		}
 		switch(msg.what) {
 		//倒计时到时同步数据到Rom，并重新计时
 		case 2:
-			StatLog.logDebug(logTag, "时间到，同步数据到Rom");
+			StatLog.logDebug(tag, "时间到，同步数据到Rom");
 			// A null engine only skips the sync; the timer is still restarted.
 			if (null != getEngine()) {
 				getEngine().registerReceiver2();
 			} else {
-				StatLog.logWarn(logTag, "时间到，同步数据到Rom, app2rom engine is null");
+				StatLog.logWarn(tag, "时间到，同步数据到Rom, app2rom engine is null");
 			}
 			// Cancel before rescheduling so at most one timer message is pending.
 			cancelReport();

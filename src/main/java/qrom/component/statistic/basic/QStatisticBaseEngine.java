@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import qrom.component.statistic.basic.aidl.QCrashItemData;
 import qrom.component.statistic.basic.aidl.QStatisticItemData;
 import qrom.component.statistic.basic.beacon.BeaconLog;
+import qrom.component.statistic.basic.build.BuildConfig;
 import qrom.component.statistic.basic.crash.CrashReporter;
-import qrom.component.statistic.basic.env.SdkEnvironment;
 import qrom.component.statistic.basic.log.StatLog;
 import qrom.component.statistic.basic.report.BaseDataManager;
 import qrom.component.statistic.basic.report.ImmediateReporter;
@@ -24,6 +24,7 @@ import qrom.component.statistic.basic.prefs.PhoneUtils;
 import qrom.component.statistic.basic.prefs.StatisticSharePreference;
 import qrom.component.statistic.basic.report2.StatWupEngine;
 import qrom.component.statistic.basic.reporttools.ReportToolsPaths;
+import qrom.component.statistic.basic.util.TmsVersionParser;
 import qrom.component.wup.QRomWupReqExtraData;
 import qrom.component.wup.QRomWupRspExtraData;
 
@@ -86,7 +87,7 @@ public abstract class QStatisticBaseEngine
 	public final void checkVersionChange()
 	{
 		String oldCurrentVersion = StatisticSharePreference.getCurrentSdkVersion(appContext);
-		String currentVersion = SdkEnvironment.getCurrentVersion(appContext);
+		String currentVersion = TmsVersionParser.getVersion(appContext);
 		
 		if (!TextUtils.isEmpty(oldCurrentVersion) && (currentVersion == null || currentVersion.equals(oldCurrentVersion)))
 		{
@@ -367,7 +368,7 @@ public abstract class QStatisticBaseEngine
 				if ("cache_to_db_immediately".equals(str))
 				{
 					StatLog.logDebug(logTag, "cache to db immediately by tools");
-					StatLog.logTool("入库: ", "小工具立即入库");
+					StatLog.logStatInfo("入库: ", "小工具立即入库");
 					flushCache();
 				} 
 				else if ("open_beacon_log".equals(str))
@@ -390,7 +391,7 @@ public abstract class QStatisticBaseEngine
 				}
 				else
 				{
-					StatLog.logTool("上报: ", "小工具上报数据开始");
+					StatLog.logStatInfo("上报: ", "小工具上报数据开始");
 					setReportEnabled("true".equals(str));
 				}
 			} 
@@ -413,8 +414,8 @@ public abstract class QStatisticBaseEngine
 
 	public final void wakeupTcmService2()
 	{
-		if (SdkEnvironment.isSysRomMode(getAppContext2())
-				|| SdkEnvironment.isSrcMode(getAppContext2()))
+		if (BuildConfig.isRomAvailable(getAppContext2())
+				|| BuildConfig.isBuildMatchRom(getAppContext2()))
 		{
 			StatLog.logError(logTag, "wakeupTcmService -> isSysRomSrcMode, don't wakeup service");
 			return;
@@ -430,25 +431,25 @@ public abstract class QStatisticBaseEngine
 			ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(200);
 			for (int i = 0; i < runningService.size(); i++)
 			{
-				if (runningService.get(i).service.getPackageName().equals(SdkEnvironment.getTcmPackageName())
-						&& runningService.get(i).service.getClassName().toString().equals(SdkEnvironment.getTcmServiceClassName()))
+				if (runningService.get(i).service.getPackageName().equals(BuildConfig.getRomPackageName())
+						&& runningService.get(i).service.getClassName().toString().equals(BuildConfig.getRomServiceName()))
 				{
 					flag = 1;
 					
 					this.reportEvent("T_SDK_MONITOR_TCM_ON");
-					this.reportEventWithParams("T_SDK_MONITOR_TCM_STATE_ON_PKG", SdkEnvironment.getTcmPackageName(), 2, 2, 3);
+					this.reportEventWithParams("T_SDK_MONITOR_TCM_STATE_ON_PKG", BuildConfig.getRomPackageName(), 2, 2, 3);
 					break;
 				}
 			}
 			if (flag == 0)
 			{
 				// 启动TCM服务
-				StatLog.logDebug(logTag, "try to wake up: " + SdkEnvironment.getTcmPackageName());
-				Intent serIntent = SdkEnvironment.getTcmServiceIntent();
+				StatLog.logDebug(logTag, "try to wake up: " + BuildConfig.getRomPackageName());
+				Intent serIntent = BuildConfig.createRomIntent();
 				getAppContext2().startService(serIntent);
 
 				this.reportEvent("T_SDK_MONITOR_TCM_OFF_WAKE_SUCC");
-				this.reportEventWithParams("T_SDK_MONITOR_TCM_STATE_OFF_PKG", SdkEnvironment.getTcmPackageName(), 2, 2, 3);
+				this.reportEventWithParams("T_SDK_MONITOR_TCM_STATE_OFF_PKG", BuildConfig.getRomPackageName(), 2, 2, 3);
 			}
 		} 
 		catch (Exception e)

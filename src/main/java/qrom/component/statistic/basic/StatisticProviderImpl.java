@@ -279,7 +279,7 @@ public class StatisticProviderImpl implements Handler.Callback {
     public final QStatisticItemData buildItemData(String key, String data,
                                                   int baseType, int strategy, int reportBaseType) {
         QStatisticItemData itemData = new QStatisticItemData();
-        itemData.setAppPkg(BuildConfig.getAppPackageName2());
+        itemData.setAppPkg(BuildConfig.getAppPackageName());
         itemData.setAppVer(BuildConfig.getQua(mContext));
         itemData.setDataType(strategy);
         itemData.setStatisTime(PhoneUtils.getTodayStartSeconds());
@@ -324,7 +324,7 @@ public class StatisticProviderImpl implements Handler.Callback {
      */
     private int insertItemData(ContentValues values) {
         StatLog.logInfoAlt("QStatisticProviderImplment",
-                "insertItemData- > PACKAGE: " + BuildConfig.getAppPackageName2());
+                "insertItemData- > PACKAGE: " + BuildConfig.getAppPackageName());
 
         QStatisticItemData data = new QStatisticItemData();
         data.setAppPkg(values.getAsString("app_package"));
@@ -439,7 +439,7 @@ public class StatisticProviderImpl implements Handler.Callback {
         data = StatisticStringUtils.escapeSpecialChars(data);
 
         QStatisticItemData itemData = new QStatisticItemData();
-        itemData.setAppPkg(BuildConfig.getAppPackageName2());
+        itemData.setAppPkg(BuildConfig.getAppPackageName());
         itemData.setAppVer(BuildConfig.getQua(mContext));
         itemData.setKey(values.getAsString("key"));
         itemData.setDataType(baseType);

@@ -198,7 +198,7 @@ public class QStatisticImpl implements Handler.Callback {
 				values.put("report_type", reportType);
 				values.put("statis_time", todayNow);
 				values.put("app_package",
-						BuildConfig.getAppPackageName2());
+						BuildConfig.getAppPackageName());
 				values.put("app_version", BuildConfig
 						.getQua(context));
 				values.put("source_type", souceType);
@@ -636,7 +636,7 @@ public class QStatisticImpl implements Handler.Callback {
 			// Crash bytes from this process are tagged with this app's package and QUA before they
 			// are forwarded.
 			CrashItemData itemData = new CrashItemData();
-			itemData.setAppPkg(BuildConfig.getAppPackageName2());
+			itemData.setAppPkg(BuildConfig.getAppPackageName());
 			itemData.setAppVer(BuildConfig.getQua(this.context));
 			itemData.setData(data);
 			triggerCrashItem(itemData);

@@ -41,7 +41,7 @@ public final class RomDataManager extends BaseDataManager {
         crashReporter = new RomCrashProcessor(cacheDatabase);
         crashReporter.setContext(context);
 
-        sendAppInfoDelayed(BuildConfig.getAppPackage(), BuildConfig.getQua(context));
+        sendAppInfoDelayed(BuildConfig.getAppPackageName(), BuildConfig.getQua(context));
     }
 
     @Override
@@ -218,7 +218,7 @@ public final class RomDataManager extends BaseDataManager {
     @Override
     public final void onReady() {
         // Retries the report after 1 s if either processor sees the network.
-        if (cacheProcess.isNetConnected() || getCrashProcessor().isNetworkReady()) {
+        if (cacheProcess.checkSpecialCanReportState() || getCrashProcessor().isNetworkReady()) {
             StatLog.logInfoAlt(tag, "onConnectivityChanged ->checkReportOnNetChanged, retry report  ");
             reportDelayed(1000);
         }

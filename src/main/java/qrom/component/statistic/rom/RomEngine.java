@@ -26,7 +26,7 @@ public class RomEngine extends QStatisticBaseEngine {
     }
 
     @Override
-    protected final void initMainProcess(final Context context) {
+    protected final void createDataManager(final Context context) {
         StatLog.logDebug(logTag, "rom initByMainDataProcess threadid = " + Thread.currentThread().getId());
 
         // processName is still null here unless it was set before init ran. The data manager is
@@ -37,11 +37,11 @@ public class RomEngine extends QStatisticBaseEngine {
         reporter = new RomTimerManager(this);
         reporter.start(context);
 
-        // The getAppContext() result is discarded. When appConfig stays null, getChannelId falls
+        // The getAppContext2() result is discarded. When appConfig stays null, getChannelId falls
         // back to -10005.
         appConfig = UserActionEngineFactory.getInstance();
         if (appConfig != null) {
-            getAppContext();
+            getAppContext2();
         }
 
         StatLog.logInfoAlt(logTag, "initMainProcesser -> end");
@@ -90,7 +90,7 @@ public class RomEngine extends QStatisticBaseEngine {
         if (TextUtils.isEmpty(channel)) {
             channel = "-10008";
             if (appConfig != null) {
-                getAppContext();
+                getAppContext2();
             }
         }
 
@@ -100,7 +100,7 @@ public class RomEngine extends QStatisticBaseEngine {
     @Override
     public final String getPluginId() {
         // Plugin id is the stored max ROM version, or -10008 when nothing is stored.
-        final String pluginId = StatisticSharePreference.getRomTmsMaxVer(getAppContext());
+        final String pluginId = StatisticSharePreference.getRomTmsMaxVer(getAppContext2());
         if (TextUtils.isEmpty(pluginId)) {
             return "-10008";
         }

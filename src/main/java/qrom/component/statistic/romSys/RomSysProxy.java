@@ -306,7 +306,7 @@ public final class RomSysProxy {
         reqValues.putString("extra_data", "");
         reqValues.putInt("report_type", reportType);
         reqValues.putLong("statis_time", PhoneUtils.getTodayStartSeconds());
-        reqValues.putString("app_package", BuildConfig.getAppPackageName2());
+        reqValues.putString("app_package", BuildConfig.getAppPackageName());
         reqValues.putString("app_version", BuildConfig.getQua(context));
         reqValues.putInt("values_key_immediately_report", valuesKeyImmediatelyReport);
         reqValues.putInt("report_base_type", reportBaseType);

@@ -13,7 +13,7 @@ import qrom.component.statistic.basic.log.StatLog;
 import qrom.component.statistic.basic.prefs.PhoneUtils;
 
 public class CrashCacheProcesser {
-    protected String logTag = "====QStatisticCrashCacheProcesser";
+    protected String tag = "====QStatisticCrashCacheProcesser";
 
     /**
      * saveCrashCount runs before the count check, so a zero count is still recorded. Returns null
@@ -26,13 +26,13 @@ public class CrashCacheProcesser {
         saveCrashCount(context, dbProcesser, count);
 
         if (count <= 0) {
-            StatLog.logInfo(logTag, "getRQDCrashData crash cnt empty:" + count);
+            StatLog.logInfo(tag, "getRQDCrashData crash cnt empty:" + count);
             return null;
         }
 
         byte[] datas = CrashReporter.getCrashRecords(context);
 
-        StatLog.logInfo(logTag, "getRQDCrashData crash cnt = " + count + ", datas cnt = "
+        StatLog.logInfo(tag, "getRQDCrashData crash cnt = " + count + ", datas cnt = "
                 + (datas == null ? -1 : datas.length));
 
         result = new QCrashItemData(datas);
@@ -49,7 +49,7 @@ public class CrashCacheProcesser {
         }
 
         try {
-            StatLog.logDebug(logTag, "count: " + count);
+            StatLog.logDebug(tag, "count: " + count);
 
             QStatisticItemData item = null;
             // One daily count row per package, qua and day start.
@@ -64,7 +64,7 @@ public class CrashCacheProcesser {
                 // Non-numeric stored data throws here, is logged, and the flow record is skipped
                 // too.
                 int cnt = count + Integer.parseInt(item.getData());
-                StatLog.logDebug(logTag, "cnt: " + cnt);
+                StatLog.logDebug(tag, "cnt: " + cnt);
                 item.setData(String.valueOf(cnt));
                 dbProcesser.updateStatisItem(item);
             }
@@ -94,7 +94,7 @@ public class CrashCacheProcesser {
             dbProcesser.insertStatisItem(item);
         }
         catch (Exception e) {
-            StatLog.logWarnException(logTag, e);
+            StatLog.logWarnException(tag, e);
         }
     }
 }

@@ -201,7 +201,7 @@ public final class CrashReporter {
                     // /data/data/<package>/lib/libNativeRQDTMS_1_8_3.so. Nothing is copied on this
                     // path.
                     libName.append(File.separator).append("data").append(File.separator).append("data")
-                            .append(File.separator).append(BuildConfig.getAppPackageName2()).append(File.separator)
+                            .append(File.separator).append(BuildConfig.getAppPackageName()).append(File.separator)
                             .append("lib").append(File.separator)
                             .append("libNativeRQDTMS_1_8_3.so");
                     tmsLibPath = new File(libName.toString());
@@ -368,7 +368,7 @@ public final class CrashReporter {
                         .append(".\n--> crashStack: ").append(crashStack)
                         .append("\n Crash info end! --> The crash not cause by stat!");
                 String moduleCrashMsg = sb.toString();
-                StatLog.logInfoAlt("QRomStatCrashReport", crashType + " \n  package :" + BuildConfig.getAppPackageName2() + "\n " + moduleCrashMsg);
+                StatLog.logInfoAlt("QRomStatCrashReport", crashType + " \n  package :" + BuildConfig.getAppPackageName() + "\n " + moduleCrashMsg);
                 StatLog.logCrash("QRomStatCrashReport",
                         new Exception(moduleCrashMsg));
 

@@ -80,9 +80,9 @@ public final class NativeLibLoader {
         try
         {
             PackageManager pm = context.getPackageManager();
-            // The flag is read from the package named by BuildConfig.getAppPackageName2(), not
+            // The flag is read from the package named by BuildConfig.getAppPackageName(), not
             // necessarily context's own package.
-            PackageInfo pi = pm.getPackageInfo(BuildConfig.getAppPackageName2(), 0);
+            PackageInfo pi = pm.getPackageInfo(BuildConfig.getAppPackageName(), 0);
             if (pi != null) {
                 if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                     appInstallLocation = 1;

@@ -52,4 +52,26 @@ public final class NetworkUtils {
 			return false;
 		}
 	}
+
+	/**
+	 * The active network's APN, "wifi" on Wi-Fi, and "" when offline.
+	 */
+	public static String getApn(Context context) {
+		try {
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
+					.getSystemService("connectivity");
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo == null || !networkInfo.isConnected()) {
+				return "";
+			}
+			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+				return "wifi";
+			}
+			String apn = networkInfo.getExtraInfo();
+			return apn == null ? "" : apn;
+		} catch (Exception e) {
+			StatLog.logWarnException("NetworkStateUtils", e);
+			return "";
+		}
+	}
 }

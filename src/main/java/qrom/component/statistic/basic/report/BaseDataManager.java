@@ -442,7 +442,7 @@ public abstract class BaseDataManager implements Handler.Callback {
 						crashReporter.reportCrashesByTools(400);
 					}
 					cacheProcess.reportStatisticDatasByTools(400);
-					cacheProcess.reportSpecialDatasByTools(502);
+					cacheProcess.reportSpecialDatasNow(502);
 					return true;
 					
 				case msgDispSucess:

@@ -58,10 +58,10 @@ public class ImmediateReporter {
         if (canReportDailyActive(itemData.getKey(), context)) {
             this.lastImmediateTime = System.currentTimeMillis();
             try {
-                StatisticProviderImpl.getInstance().getEngine().wakeUp();
+                StatisticProviderImpl.getInstance().getEngine().wakeupTcmService2();
             } catch (Exception e)
             {
-                StatLog.logCrash("QStatisticReportImmediately", "wake up tcm fail:" + e.getMessage());
+                StatLog.logWarn("QStatisticReportImmediately", "wake up tcm fail:" + e.getMessage());
             }
             String key = "T_DAILY_ACTIVE_FORCE";
             String data = itemData.getData();
@@ -80,11 +80,11 @@ public class ImmediateReporter {
                 StatisticSharePreference.setReportDataTimesDaily(context, StatisticSharePreference.getReportDataTimesDaily(context) + 1);
                 StatLog.logDebug("QStatisticReportImmediately", "start report data while report da data!");
                 try {
-                    StatisticProviderImpl.getInstance().getEngine().getWupEngine().flush();
-                    // Flushes pending WUP work, then schedules a normal report 3000 ms later.
-                    StatisticProviderImpl.getInstance().getEngine().getWupEngine().postDelayedReport(3000L);
+                    StatisticProviderImpl.getInstance().getEngine().getDataManager().cacheToDbNow();
+                    // Writes the cache to the database, then schedules a normal report 3000 ms later.
+                    StatisticProviderImpl.getInstance().getEngine().getDataManager().reportDelayed(3000L);
                 } catch (Exception e) {
-                    StatLog.logDebug("QStatisticReportImmediately", e);
+                    StatLog.logWarnException("QStatisticReportImmediately", e);
                 }
             }
         } else {
@@ -140,7 +140,7 @@ public class ImmediateReporter {
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(statSrcData);
-        APPInfo appInfo = StatWupDataFactory.buildAppInfo(BuildConfig.getQua(context), BuildConfig.getAppPackageName2());
+        APPInfo appInfo = StatWupDataFactory.buildAppInfo(BuildConfig.getQua(context), BuildConfig.getAppPackageName());
         ModuleData moduleData = new ModuleData();
         moduleData.setStAPPInfo(appInfo);
         moduleData.setVcStatSrcData(arrayList);
@@ -183,7 +183,7 @@ public class ImmediateReporter {
             }
             return true;
         } catch (Exception e) {
-            StatLog.logInfo("QStatisticReportImmediately", e);
+            StatLog.logWarnException("QStatisticReportImmediately", e);
         }
         return false;
     }

@@ -319,7 +319,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			}
 			return true;
 		} catch (Exception ex) {
-			StatLog.logInfo(this.logTag2, ex);
+			StatLog.logWarnException(this.logTag2, ex);
 		}
 		return false;
 	}
@@ -343,7 +343,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			}
 			return true;
 		} catch (Exception ex) {
-			StatLog.logInfo(this.logTag2, ex);
+			StatLog.logWarnException(this.logTag2, ex);
 		}
 		return false;
 	}
@@ -462,7 +462,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			setReportStateIdle();
 		} else {
 			StatisticProviderImpl sdk = StatisticProviderImpl.getInstance();
-			sdk.getEngine().getWupEngine().postDelayedReport(10000L);
+			sdk.getEngine().getDataManager().reportDelayed(10000L);
 		}
 	}
 

@@ -88,7 +88,7 @@ public final class ProviderUtils {
 							.reportCatchedException(
 									new RuntimeException(
 											"report data uri is null"),
-									"report data uri is null", (Thread) null);
+									"report data uri is null", (byte[]) null);
 					return -4;
 				} else {
 					context.getContentResolver().insert(uri,

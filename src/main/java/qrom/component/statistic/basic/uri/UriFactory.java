@@ -62,10 +62,10 @@ public final class UriFactory {
 			uriMatcher = new UriMatcher(-1);
 			uriMatcher.addURI(authority, "initStatSdkDataEngine", 0);
 			uriMatcher.addURI(authority, "addStatisticsData", 1);
-			uriMatcher.addURI(authority, "destroyStatSdkDataEngine", 2);
-			uriMatcher.addURI(authority, "cacheToDbImmediately", 3);
-			uriMatcher.addURI(authority, "reportAllData", 4);
-			uriMatcher.addURI(authority, "addSpeStatData", 5);
+			uriMatcher.addURI(authority, "destroyStatSdkDataEngine", 5);
+			uriMatcher.addURI(authority, "cacheToDbImmediately", 4);
+			uriMatcher.addURI(authority, "reportAllData", 3);
+			uriMatcher.addURI(authority, "addSpeStatData", 2);
 			uriMatcher.addURI(authority, "externalCrashToDB", 12);
 		}
 	}
@@ -144,7 +144,7 @@ public final class UriFactory {
 	}
 
 	private static String getAppAuthority() {
-		return ProviderUtils.getAuthority(BuildConfig.getAppPackageName2());
+		return ProviderUtils.getAuthority(BuildConfig.getAppPackageName());
 	}
 
 	public static UriMatcher getUriMatcher() {

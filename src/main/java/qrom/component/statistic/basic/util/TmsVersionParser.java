@@ -18,7 +18,7 @@ public final class TmsVersionParser {
 	public static String getVersion(Context context) {
 
 		boolean bLoaded = true;
-		if (qrom.component.statistic.basic.env.RomEnvUtils.isBuildMatchRom(context)) {
+		if (qrom.component.statistic.basic.build.BuildConfig.isBuildMatchRom(context)) {
 			return "0.0.0.0";
 		}
 		// 尚未解析过配置时才去读取

@@ -1,0 +1,60 @@
+package qrom.component.statistic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Waits for the SDK's worker threads and reads its database as the tests need.
+ */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper and polls until the condition holds, failing after ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** The data column of the rows with the given key, in id order. */
+    static List<String> data(String table, String key) {
+        List<String> result = new ArrayList<>();
+        if (!context().getDatabasePath("qstatistic_database.db").exists()) {
+            return result;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                context().getDatabasePath("qstatistic_database.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.query(table, new String[] {"data"}, "key=?", new String[] {key}, null, null, "_id")) {
+            while (c.moveToNext()) {
+                result.add(c.getString(0));
+            }
+        } catch (SQLiteException e) {
+            // the engine has not created its tables yet
+        } finally {
+            db.close();
+        }
+        return result;
+    }
+}
