@@ -26,7 +26,8 @@ public class CatchedCrashTest {
         Context ctx = TestSupport.context();
         CrashSupport.init(null);
 
-        QStatExecutor.recordCatchedCrash(new IOException("disk full"), "save", "size=0".getBytes(StandardCharsets.UTF_8));
+        QStatExecutor.recordCatchedCrash(new IOException("disk full"), "save",
+                "size=0".getBytes(StandardCharsets.UTF_8));
 
         assertEquals(1, CrashReporter.countCrashRecords(ctx));
         String record = new String(CrashReporter.getCrashRecords(ctx), StandardCharsets.UTF_8);

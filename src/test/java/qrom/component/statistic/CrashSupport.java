@@ -72,7 +72,8 @@ final class CrashSupport {
         try (Cursor c = db.query("statis_crash_rqd", new String[] {"app_package", "app_version", "crash_data"},
                 null, null, null, null, "_id")) {
             while (c.moveToNext()) {
-                rows.add(c.getString(0) + "|" + c.getString(1) + "|" + new String(c.getBlob(2), StandardCharsets.UTF_8));
+                rows.add(c.getString(0) + "|" + c.getString(1) + "|"
+                        + new String(c.getBlob(2), StandardCharsets.UTF_8));
             }
         } catch (SQLiteException e) {
             // the engine has not created its tables yet
