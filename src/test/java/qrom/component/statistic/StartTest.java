@@ -1,6 +1,7 @@
 package qrom.component.statistic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -17,7 +18,9 @@ public class StartTest {
     @Test
     public void initStartsTheAppEngineAndCountsSum() throws Exception {
         QStatExecutor.init(TestSupport.context());
-        TestSupport.waitFor(() -> StatisticProviderImpl.getInstance().getEngine() instanceof AppEngine);
+        // the first init has finished once the TMS version is answered
+        TestSupport.waitFor(() -> QStatExecutor.getTmsVersion() != null);
+        assertTrue(StatisticProviderImpl.getInstance().getEngine() instanceof AppEngine);
 
         QStatExecutor.triggerUserActionCnt("T_OPEN", 2);
         QStatExecutor.triggerUserActionCnt("T_OPEN", 2);
