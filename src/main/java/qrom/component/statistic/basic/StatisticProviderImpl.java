@@ -152,7 +152,7 @@ public class StatisticProviderImpl implements Handler.Callback {
 
     //取消待处理的销毁消息
     private void cancelPendingDestroy(int pid) {
-        if (handler == null)
+        if (handler == null || pid == -1)
             return;
         handler.removeMessages(MSG_ID_DESTROY);
     }
@@ -575,7 +575,7 @@ public class StatisticProviderImpl implements Handler.Callback {
      * Each process that called init with a pid is held in pidList, and destroy removes it. The
      * engine is torn down only when no pid is left, so other processes keep it. If every init came
      * with pid -1 the list stays empty, and the first destroy tears the engine down. values must
-     * carry "instance_pid". The singleton field is cleared even while pids remain.
+     * carry "instance_pid". The singleton field is cleared together with the engine.
      */
     private void destroy(ContentValues values) {
         StatLog.logDebug("QStatisticProviderImplment", "start destroy");
@@ -606,8 +606,8 @@ public class StatisticProviderImpl implements Handler.Callback {
             BuildConfig.resetInitMode();
             ImmediateReporter.getInstance();
             ImmediateReporter.resetInstance();
+            instance = null;
         }
-        instance = null;
     }
 
     public final void requestSaveCrashData(ContentValues values) {
@@ -636,8 +636,8 @@ public class StatisticProviderImpl implements Handler.Callback {
             case MSG_ID_SAVE_CACHE_DB:
                 saveCacheImmediately();
                 return false;
-            // The pending destroy is cancelled before init, so the init that follows is not
-            // undone.
+            // A process's init (pid other than -1) cancels a pending destroy, so that init is not
+            // undone; the pid -1 init that every provider call posts first leaves it.
             case MSG_ID_MAIN_PROCESS_INIT:
                 cancelPendingDestroy(msg.arg1);
                 //此时 msg.arg1=pid
