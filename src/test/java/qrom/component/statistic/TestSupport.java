@@ -57,4 +57,50 @@ final class TestSupport {
         }
         return result;
     }
+
+    /** The given column (or SQL expression) of the rows with the given key, in id order. */
+    static List<String> column(String table, String key, String column) {
+        List<String> result = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                context().getDatabasePath("qstatistic_database.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.query(table, new String[] {column}, "key=?", new String[] {key}, null, null, "_id")) {
+            while (c.moveToNext()) {
+                result.add(c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return result;
+    }
+
+    /**
+     * Waits (up to 20 s) until the SDK's StatisticTimer thread has run every message that is due,
+     * including those its handlers post meanwhile, or until the thread has quit.
+     */
+    static void settle() throws Exception {
+        Looper looper = qrom.component.statistic.basic.StatisticTimer.getInstance().getLooper();
+        long end = System.nanoTime() + 20_000_000_000L;
+        boolean[] idle = {false};
+        while (looper != null && !idle[0]) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            new android.os.Handler(looper).post(() -> {
+                idle[0] = Looper.myQueue().isIdle();
+                done.countDown();
+            });
+            while (!done.await(20, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                if (!looper.getThread().isAlive()) {
+                    return;
+                }
+                if (System.nanoTime() > end) {
+                    throw new AssertionError("worker busy");
+                }
+            }
+        }
+    }
+
+    /** Inits the SDK (app-only here) and waits until its first init has run: getTmsVersion answers. */
+    static void initAppOnly() throws Exception {
+        QStatExecutor.init(context());
+        waitFor(() -> QStatExecutor.getTmsVersion() != null);
+    }
 }
