@@ -109,6 +109,9 @@ public class StatisticProviderImpl implements Handler.Callback {
         StatisticTimer.getInstance().attach(this);
         //初始化参数
         BuildConfig.init(mContext);
+        // The destroy pending now is cancelled, so the init that follows is not undone; a destroy
+        // requested after this init still runs.
+        cancelPendingDestroy(pid);
         //发送消息处理中初始化数据
         sendMessageWithArg(MSG_ID_MAIN_PROCESS_INIT, pid);
     }
@@ -636,10 +639,7 @@ public class StatisticProviderImpl implements Handler.Callback {
             case MSG_ID_SAVE_CACHE_DB:
                 saveCacheImmediately();
                 return false;
-            // The pending destroy is cancelled before init, so the init that follows is not
-            // undone.
             case MSG_ID_MAIN_PROCESS_INIT:
-                cancelPendingDestroy(msg.arg1);
                 //此时 msg.arg1=pid
                 initWorkEnv(msg.arg1);
                 return false;
