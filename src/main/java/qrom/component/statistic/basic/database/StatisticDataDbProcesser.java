@@ -579,8 +579,8 @@ public final class StatisticDataDbProcesser
   /**
    * Completes the last ModuleData of vcModule for lastAppPkg. Blocks whose getEStatFunc equals
    * now_module are removed, and every row of that package with type >= now_module is read again
-   * without a limit. When canExcltondom is false only report_type 2 rows are read. Returns null if
-   * the database cannot be opened.
+   * without a limit. When canExcltondom is false the Wi-Fi-only rows (report_type 1) are left out,
+   * as in the limited query. Returns null if the database cannot be opened.
    */
   private ArrayList appendStatisSrcData(String lastAppPkg, int now_module, ArrayList vcModule, boolean canExcltondom) {
     StatSrcData vModuleData = null;
@@ -598,8 +598,8 @@ public final class StatisticDataDbProcesser
     if (database == null)
       return null;
     if (!canExcltondom) {
-      selection = "report_type =? AND app_package =? AND type >=? ";
-      selectionArgs = new String[] { String.valueOf(2), lastAppPkg, String.valueOf(now_module) };
+      selection = "report_type <>? AND app_package =? AND type >=? ";
+      selectionArgs = new String[] { String.valueOf(1), lastAppPkg, String.valueOf(now_module) };
     } else {
       selection = "app_package =? AND type >=? ";
       selectionArgs = new String[] { lastAppPkg, String.valueOf(now_module) };
