@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -70,8 +71,8 @@ public class CrashCaptureTest {
     @Test
     public void uncaughtCrashIsKeptThenMovedAndReportedAsType5() throws Exception {
         Context ctx = TestSupport.context();
-        CrashSupport.becomeRomApp();
-        CrashSupport.wifiOn();
+        RomDevice.installRom(TestSupport.context().getPackageName());
+        ReportSupport.network(ConnectivityManager.TYPE_WIFI);
         server.start(0);
         System.setProperty("qrom.wup.url", "http://127.0.0.1:" + server.getPort() + "/");
         StatisticSharePreference.setGetRqdCrashTime(ctx, System.currentTimeMillis() - HOUR);

@@ -2,21 +2,13 @@ package qrom.component.statistic;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import qrom.component.statistic.basic.StatisticTimer;
 
@@ -25,19 +17,6 @@ import qrom.component.statistic.basic.StatisticTimer;
  */
 final class CrashSupport {
     private CrashSupport() {
-    }
-
-    /** Makes this app the ROM app (mode 1): its package holds the ROM service. */
-    static void becomeRomApp() throws Exception {
-        Context context = TestSupport.context();
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_RECEIVERS);
-        ServiceInfo service = new ServiceInfo();
-        service.name = "qrom.component.push.core.TCMService";
-        service.packageName = info.packageName;
-        service.applicationInfo = info.applicationInfo;
-        info.services = new ServiceInfo[] {service};
-        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     /** QStatExecutor.init, then waits until the first init is over and the worker is idle. */
@@ -50,15 +29,6 @@ final class CrashSupport {
     /** Waits until the SDK's worker has handled every message that is due. */
     static void settle() {
         shadowOf(StatisticTimer.getInstance().getLooper()).idle();
-    }
-
-    static void wifiOn() {
-        ConnectivityManager cm =
-                (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
     /** statis_crash_rqd rows as "package|version|data", in id order. */

@@ -60,7 +60,7 @@ public class CrashTesterTest {
     public void testCrashIsRecordedAndOtherActionsLogTheQimei() throws Exception {
         Context ctx = TestSupport.context();
         shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
-        CrashSupport.becomeRomApp();
+        RomDevice.installRom(TestSupport.context().getPackageName());
         CrashSupport.init(listener);
         assertTrue(StatisticProviderImpl.getInstance().getEngine() instanceof RomEngine);
 

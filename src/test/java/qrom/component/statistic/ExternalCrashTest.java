@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -29,7 +30,7 @@ public class ExternalCrashTest {
     @Test
     public void externalCrashDataIsStoredAndOutdatedRowsGo() throws Exception {
         Context ctx = TestSupport.context();
-        CrashSupport.wifiOn();
+        ReportSupport.network(ConnectivityManager.TYPE_WIFI);
         CrashSupport.init(null);
 
         QStatExecutor.triggerExternalCrashData("native crash".getBytes(StandardCharsets.UTF_8));
