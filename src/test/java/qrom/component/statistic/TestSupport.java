@@ -40,33 +40,23 @@ final class TestSupport {
 
     /** The data column of the rows with the given key, in id order. */
     static List<String> data(String table, String key) {
+        return column(table, key, "data");
+    }
+
+    /** The given column (or SQL expression) of the rows with the given key, in id order. */
+    static List<String> column(String table, String key, String column) {
         List<String> result = new ArrayList<>();
         if (!context().getDatabasePath("qstatistic_database.db").exists()) {
             return result;
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 context().getDatabasePath("qstatistic_database.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.query(table, new String[] {"data"}, "key=?", new String[] {key}, null, null, "_id")) {
+        try (Cursor c = db.query(table, new String[] {column}, "key=?", new String[] {key}, null, null, "_id")) {
             while (c.moveToNext()) {
                 result.add(c.getString(0));
             }
         } catch (SQLiteException e) {
             // the engine has not created its tables yet
-        } finally {
-            db.close();
-        }
-        return result;
-    }
-
-    /** The given column (or SQL expression) of the rows with the given key, in id order. */
-    static List<String> column(String table, String key, String column) {
-        List<String> result = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                context().getDatabasePath("qstatistic_database.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.query(table, new String[] {column}, "key=?", new String[] {key}, null, null, "_id")) {
-            while (c.moveToNext()) {
-                result.add(c.getString(0));
-            }
         } finally {
             db.close();
         }
