@@ -2,7 +2,10 @@ package qrom.component.statistic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +23,8 @@ import qrom.component.statistic.basic.build.BuildConfig;
 import qrom.component.statistic.basic.prefs.StatisticSharePreference;
 import qrom.component.statistic.basic.util.TmsVersionParser;
 
-/** Mode 2 (shared/JOBS.md 17): the app hands its records to the ROM app's provider. */
+/** Mode 2 (shared/JOBS.md 17): the app hands its records to the ROM app's provider
+ * and wakes the ROM app's service. */
 @RunWith(RobolectricTestRunner.class)
 public class App2RomSyncTest {
     private static final String CRASHES = "select count(*) from statis_crash_rqd";
@@ -43,6 +47,12 @@ public class App2RomSyncTest {
         QStatExecutor.saveStatCacheImmediately();
         TestSupport.waitFor(() -> !TestSupport.data("statis_special", "push-100001").isEmpty()
                 && "1".equals(RomDevice.first(CRASHES)));
+        // The ROM app's service is not running: the cache save starts it and records so.
+        Intent wake = shadowOf((Application) context).getNextStartedService();
+        assertEquals(new ComponentName(RomDevice.ROM, BuildConfig.getRomServiceName()), wake.getComponent());
+        QStatExecutor.saveStatCacheImmediately();
+        TestSupport.waitFor(() -> !TestSupport.data("statis_common", "T_SDK_MONITOR_TCM_OFF_WAKE_SUCC").isEmpty());
+        assertEquals(Collections.emptyList(), TestSupport.data("statis_common", "T_SDK_MONITOR_TCM_OFF_WAKE_FAIL"));
 
         // A ROM that refuses the data leaves every row in place.
         rom.answer = 0;

@@ -49,18 +49,19 @@ public class FrameworkReportTest {
         System.setProperty("qrom.wup.url", "http://127.0.0.1:" + server.getPort() + "/");
 
         assertEquals(1, QStatSysFramworkProxyer.triggerDataByType(app, 0, "K_FW_REPORT", "1", 0, 2, 1, 0));
+        // initBeacon flushes the engine's cache to the database
         assertEquals(0, QStatSysFramworkProxyer.initBeacon(app));
-        assertEquals(0, QStatSysFramworkProxyer.reportAllStatDatas(app));
-        QStatSysFramworkProxyer.saveStatCacheImmediately(app);
         TestSupport.waitFor(() -> !rows(FRAMEWORK_DB, "statis_common", "data", "key=?", "K_FW_REPORT").isEmpty());
+        assertEquals(0, QStatSysFramworkProxyer.reportAllStatDatas(app));
         // the ROM report asks the apps to push their data and reports 10 s later
+        TestSupport.settle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction)
                 .anyMatch("qrom.component.statistic.action.PULL_DATA_TO_ROM"::equals));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> sent().contains("K_FW_REPORT=1"));
         TestSupport.waitFor(() -> rows(FRAMEWORK_DB, "statis_common", "data", "key=?", "K_FW_REPORT").isEmpty());
 
-        QStatSysFramworkProxyer.destroyStat(app);
+        assertEquals(0, QStatSysFramworkProxyer.destroyStat(app));
         TestSupport.waitFor(() -> StatisticProviderImpl.getInstance().getEngine() == null);
     }
 

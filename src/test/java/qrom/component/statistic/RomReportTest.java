@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import TRom.ModuleData;
@@ -24,7 +23,7 @@ import TRom.TRomStatReq;
 import qrom.component.statistic.rom.RomEngine;
 import qrom.component.statserver.StatServer;
 
-/** Mode 1 (shared/JOBS.md 10, 12): the ROM app reports all data and starts its engine's beacon. */
+/** Mode 1 (shared/JOBS.md 10, 12): the ROM app reports all data and flushes its engine by initBeacon. */
 @RunWith(RobolectricTestRunner.class)
 public class RomReportTest {
 
@@ -52,14 +51,16 @@ public class RomReportTest {
 
         assertEquals(0, QStatExecutor.reportAllStatDatasWithReturn());
         TestSupport.waitFor(pulled::get);
+        TestSupport.settle();
         // The cache is written and the report sent 10 s later, once the apps had time to push.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> received(server).contains("T_ROM_REPORT"));
         server.stop();
 
+        // initBeacon flushes the engine: the record waiting in the cache reaches the database.
+        QStatExecutor.triggerUserActionCnt("T_BEACON", 2);
         QStatExecutor.initBeacon();
-        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("QStatisticProviderImplment").stream()
-                .anyMatch(log -> log.msg.endsWith("msg what = 107")));
+        TestSupport.waitFor(() -> !TestSupport.data("statis_common", "T_BEACON").isEmpty());
     }
 
     private static String received(StatServer server) {

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import qrom.component.statistic.basic.aidl.QCrashItemData;
 import qrom.component.statistic.basic.aidl.QStatisticItemData;
@@ -185,7 +185,7 @@ public abstract class QStatisticBaseEngine
 
 	public void onEngineStart()
 	{
-		
+		flushCache();
 	}
 
 	public final void forceFlush()
@@ -428,7 +428,7 @@ public abstract class QStatisticBaseEngine
 			// 查找TCM服务是否正在运行
 			int flag = 0;
 			ActivityManager myManager = (ActivityManager) this.getAppContext2().getSystemService("activity");
-			ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(200);
+			List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(200);
 			for (int i = 0; i < runningService.size(); i++)
 			{
 				if (runningService.get(i).service.getPackageName().equals(BuildConfig.getRomPackageName())

@@ -222,7 +222,7 @@ public final class RomSysProxy {
                 Bundle reqValues = new Bundle();
                 reqValues.putInt("instance_pid", Process.myPid());
 
-                romStatSysService.destroyStat(reqValues);
+                return romStatSysService.destroyStat(reqValues);
             }
             catch (Exception e) {
                 StatLog.logWarnWithError(logTag, "destroyStat ->binder get data fails", e);
