@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -61,7 +59,7 @@ public final class StatServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] answer = answer(readAll(exchange.getRequestBody()));
+                byte[] answer = answer(exchange.getRequestBody().readAllBytes());
                 exchange.sendResponseHeaders(200, answer.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(answer);
@@ -128,7 +126,9 @@ public final class StatServer {
             throw new IOException("cannot decrypt vData");
         }
         if (exReq.iZipFlag == 1) {
-            data = readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
+            try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
+                data = in.readAllBytes();
+            }
         }
         TRomStatReq statReq = new TRomStatReq();
         statReq.readFrom(new JceInputStream(data));
@@ -151,20 +151,6 @@ public final class StatServer {
                 System.out.println(pkg + " func=" + record.eStatFunc + " time=" + record.iTimeStamp
                         + " data=" + text);
             }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 }

@@ -9,9 +9,7 @@ import android.content.Context;
 
 import com.qq.jce.wup.UniPacket;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -138,7 +137,7 @@ public abstract class QRomComponentWupManager {
         }
         File file = new File(context.getFilesDir(), GUID_FILE);
         try {
-            String stored = new String(readAll(new FileInputStream(file)), StandardCharsets.UTF_8).trim();
+            String stored = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
             if (stored.length() > 0) {
                 guid = stored;
                 return guid;
@@ -197,23 +196,14 @@ public abstract class QRomComponentWupManager {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new HttpStatusException(status);
             }
-            return readAll(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            try {
+                return in.readAllBytes();
+            } finally {
+                in.close();
+            }
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

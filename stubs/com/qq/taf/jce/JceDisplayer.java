@@ -19,49 +19,8 @@ public final class JceDisplayer {
         this.level = level;
     }
 
-    /** Also used for byte and int values. */
-    public void display(long v, String name) {
-        show(v, name);
-    }
-
-    public void display(String v, String name) {
-        show(v, name);
-    }
-
-    public void display(byte[] v, String name) {
-        show(v, name);
-    }
-
-    public void display(JceStruct v, String name) {
-        show(v, name);
-    }
-
-    public void display(Collection<?> v, String name) {
-        show(v, name);
-    }
-
-    /** Also used for byte and int values. */
-    public void displaySimple(long v, boolean sep) {
-        showSimple(v, sep);
-    }
-
-    public void displaySimple(String v, boolean sep) {
-        showSimple(v, sep);
-    }
-
-    public void displaySimple(byte[] v, boolean sep) {
-        showSimple(v, sep);
-    }
-
-    public void displaySimple(JceStruct v, boolean sep) {
-        showSimple(v, sep);
-    }
-
-    public void displaySimple(Collection<?> v, boolean sep) {
-        showSimple(v, sep);
-    }
-
-    private void show(Object v, String name) {
+    /** Values may be numbers, String, byte[], JceStruct or a Collection of these. */
+    public void display(Object v, String name) {
         for (int i = 0; i < level; i++) {
             sb.append('\t');
         }
@@ -80,14 +39,14 @@ public final class JceDisplayer {
             sb.append('[').append(c.size()).append("]\n");
             JceDisplayer inner = new JceDisplayer(sb, level + 1);
             for (Object e : c) {
-                inner.show(e, null);
+                inner.display(e, null);
             }
         } else {
             sb.append(text(v)).append('\n');
         }
     }
 
-    private void showSimple(Object v, boolean sep) {
+    public void displaySimple(Object v, boolean sep) {
         if (v instanceof JceStruct) {
             sb.append('{');
             ((JceStruct) v).displaySimple(sb, level);
@@ -100,7 +59,7 @@ public final class JceDisplayer {
                     sb.append(',');
                 }
                 first = false;
-                showSimple(e, false);
+                displaySimple(e, false);
             }
             sb.append(']');
         } else {

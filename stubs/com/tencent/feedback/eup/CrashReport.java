@@ -8,12 +8,12 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,7 +151,7 @@ public final class CrashReport {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (File file : files) {
                 try {
-                    out.write(readFile(file));
+                    out.write(Files.readAllBytes(file.toPath()));
                 } catch (IOException e) {
                     logWarn("getExceptionDatas: cannot read " + file, e);
                     continue;
@@ -313,21 +313,6 @@ public final class CrashReport {
             out.close();
         }
         logDebug("stored record " + file.getAbsolutePath());
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     // ---------------------------------------------------------------- text helpers and logging
