@@ -93,7 +93,7 @@ public class CrashCaptureTest {
 
         // a flush within two hours of the last check leaves the record where it is
         QStatExecutor.saveStatCacheImmediately();
-        CrashSupport.settle();
+        TestSupport.settle();
         assertEquals(1, CrashReporter.countCrashRecords(ctx));
         // the next start reported the counters and cleared them
         assertEquals(Arrays.asList("1"), TestSupport.data("statis_common", "T_SDK_RQD_END_COUNT"));
@@ -102,7 +102,7 @@ public class CrashCaptureTest {
 
         StatisticSharePreference.setGetRqdCrashTime(ctx, System.currentTimeMillis() - 3 * HOUR);
         QStatExecutor.saveStatCacheImmediately();
-        CrashSupport.settle();
+        TestSupport.settle();
         assertEquals(1, CrashSupport.crashRows().size());
         String row = CrashSupport.crashRows().get(0);
         assertTrue(row, row.startsWith("qrom.component.statistic|" + QRomQuaFactory.buildQua(ctx) + "|"));

@@ -55,12 +55,12 @@ public class ExternalCrashTest {
         db.close();
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3)); // the app info: other versions go
-        CrashSupport.settle();
+        TestSupport.settle();
         assertEquals(new HashSet<>(Arrays.asList(own, "com.other.app|2.0|other app crash",
                 "com.old.app|1.0|six days old")), new HashSet<>(CrashSupport.crashRows()));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(17)); // the report timer: old rows go
-        CrashSupport.settle();
+        TestSupport.settle();
         assertEquals(new HashSet<>(Arrays.asList(own, "com.other.app|2.0|other app crash")),
                 new HashSet<>(CrashSupport.crashRows()));
     }

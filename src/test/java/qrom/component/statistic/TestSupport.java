@@ -3,12 +3,8 @@ package qrom.component.statistic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,22 +41,8 @@ final class TestSupport {
 
     /** The given column (or SQL expression) of the rows with the given key, in id order. */
     static List<String> column(String table, String key, String column) {
-        List<String> result = new ArrayList<>();
-        if (!context().getDatabasePath("qstatistic_database.db").exists()) {
-            return result;
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                context().getDatabasePath("qstatistic_database.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.query(table, new String[] {column}, "key=?", new String[] {key}, null, null, "_id")) {
-            while (c.moveToNext()) {
-                result.add(c.getString(0));
-            }
-        } catch (SQLiteException e) {
-            // the engine has not created its tables yet
-        } finally {
-            db.close();
-        }
-        return result;
+        return FrameworkSupport.rows(context().getDatabasePath("qstatistic_database.db").getPath(),
+                table, column, "key=?", key);
     }
 
     /**
