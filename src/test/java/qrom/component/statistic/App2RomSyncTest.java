@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import qrom.component.statistic.app2rom.App2RomEngine;
 import qrom.component.statistic.basic.build.BuildConfig;
+import qrom.component.statistic.basic.prefs.PhoneUtils;
 import qrom.component.statistic.basic.prefs.StatisticSharePreference;
 import qrom.component.statistic.basic.util.TmsVersionParser;
 
@@ -80,5 +83,37 @@ public class App2RomSyncTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
         TestSupport.waitFor(() -> rom.statKeys.contains("T_TIMER")
                 && TestSupport.data("statis_common", "T_TIMER").isEmpty());
+
+        // Batches of 200 crashes and 2000 stats: a refused batch stays when a later one is taken.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                context.getDatabasePath("qstatistic_database.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.beginTransaction();
+        for (int i = 0; i < 2001; i++) {
+            ContentValues row = new ContentValues();
+            row.put("key", "T_BATCH" + i);
+            row.put("data", "1");
+            row.put("statis_time", PhoneUtils.getTodayStartSeconds());
+            row.put("app_package", BuildConfig.getAppPackageName());
+            row.put("app_version", BuildConfig.getQua(context));
+            db.insert("statis_common", null, row);
+            db.insert("statis_special", null, row);
+            if (i < 201) {
+                ContentValues crash = new ContentValues();
+                crash.put("app_package", BuildConfig.getAppPackageName());
+                crash.put("app_version", BuildConfig.getQua(context));
+                crash.put("crash_data", "c".getBytes());
+                crash.put("update_time", System.currentTimeMillis());
+                db.insert("statis_crash_rqd", null, crash);
+            }
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+        rom.answers.addAll(Arrays.asList(0, 1, 0, 1, 0, 1));
+        context.sendBroadcast(pull);
+        TestSupport.waitFor(() -> rom.answers.isEmpty()
+                && "2000".equals(RomDevice.first("select count(*) from statis_special")));
+        assertEquals("2000", RomDevice.first("select count(*) from statis_common"));
+        assertEquals("200", RomDevice.first(CRASHES));
     }
 }

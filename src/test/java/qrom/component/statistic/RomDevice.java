@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
@@ -76,6 +78,8 @@ final class RomDevice {
         final List<String> crashes = new CopyOnWriteArrayList<>();
         final List<String> calls = new CopyOnWriteArrayList<>();
         volatile int answer = 1;
+        /** Answers for the next translate calls, taken in turn before answer. */
+        final Queue<Integer> answers = new ConcurrentLinkedQueue<>();
 
         @Override
         public boolean onCreate() {
@@ -94,6 +98,8 @@ final class RomDevice {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             byte[] bytes = values.getAsByteArray("translateStatDatas");
             calls.add(uri.getLastPathSegment());
+            Integer next = answers.poll();
+            int answer = next == null ? this.answer : next;
             if (answer <= 0) {
                 return answer;
             }

@@ -8,8 +8,10 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -18,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import qrom.component.statistic.basic.StatisticProviderImpl;
 import qrom.component.statistic.basic.aidl.QCrashItemData;
 import qrom.component.statistic.basic.aidl.QStatisticItemData;
 import qrom.component.statistic.basic.prefs.PhoneUtils;
+import qrom.component.statistic.basic.prefs.StatisticSharePreference;
+import qrom.component.statistic.basic.report.TimerManager;
 import qrom.component.statistic.basic.serialize.StatSerializUtils;
 import qrom.component.statistic.basic.uri.UriFactory;
 import qrom.component.statistic.rom.RomEngine;
@@ -38,7 +43,13 @@ public class RomProviderTest {
         RomDevice.installRom(context.getPackageName());
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("860000000000001");
+        // The last report succeeded 20 h ago: the max-period report is due 4 h after start.
+        StatisticSharePreference.setLastReportSuccessTime(context, System.currentTimeMillis() - 20 * 3600_000L);
         RomDevice.start(RomEngine.class);
+        Field field = TimerManager.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler timer = (Handler) field.get(StatisticProviderImpl.getInstance().getEngine().getReporter());
+        assertTrue(timer.hasMessages(3));
 
         // Another app's records are kept; those of another version than its stored rows are dropped.
         ContentResolver resolver = context.getContentResolver();
@@ -64,6 +75,9 @@ public class RomProviderTest {
         TestSupport.waitFor(() -> "3.0.0.0".equals(RomDevice.first(TMS, OTHER)));
         assertEquals("3.0.0.0", QStatExecutor.getTmsVersion());
         assertEquals("860000000000001", QStatExecutor.getQIMEI());
+
+        ShadowSystemClock.advanceBy(Duration.ofHours(4));
+        TestSupport.waitFor(() -> !timer.hasMessages(3));
     }
 
     private static int translateStat(ContentResolver resolver, String key, String version) {

@@ -24,7 +24,7 @@ public final class App2RomCrashProcesser extends CrashReportManager {
 	/**
 	 * Sends crash rows in _id order, 200 per call, to the ROM service when it is available,
 	 * otherwise through the content provider update. A batch counts as sent when the response is
-	 * positive.
+	 * positive, and only the rows of a sent batch are deleted.
 	 */
 	public final void syncCrashesToRom() {
 		final ArrayList<QCrashItemData> items = cacheDatabase
@@ -47,6 +47,7 @@ public final class App2RomCrashProcesser extends CrashReportManager {
 					if (end > allSize) end = allSize; 
 					
 					final byte[] stream = StatSerializUtils.serializeCrashItems(items.subList(start, end), 5);
+					final long firstId = items.get(start).getId();
 					start = end;
 					
 					int resp = 0;
@@ -67,13 +68,13 @@ public final class App2RomCrashProcesser extends CrashReportManager {
 					
 					// 成功删除
 					if (resp > 0) {
-						// Items are sorted by ascending _id, so the batch's last id bounds every
-						// id sent so far; _id <= id covers this batch and all earlier ones.
+						// Items are sorted by ascending _id, so the batch's first and last ids
+						// bound this batch alone; a refused earlier batch stays in the database.
 						final QCrashItemData item = items.get(end - 1);
 						final long id = item.getId();
 						StatLog.logInfo(tag, id + ":crash");
-						cacheAppPackages("_id <=? ",
-								new String[] { String.valueOf(id) });
+						cacheAppPackages("_id >=? AND _id <=? ",
+								new String[] { String.valueOf(firstId), String.valueOf(id) });
 						StatisticSharePreference.setApp2romSyncDataSuccTime(
 								getContext(), System.currentTimeMillis());
 					}

@@ -50,6 +50,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					
 					final byte[] stream = StatSerializUtils.serializeStatItems(
 							staticItems.subList(start, end), 13);
+					final long firstId = staticItems.get(start).getId();
 					start = end;
 					
 					int resp = 0;
@@ -73,14 +74,14 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					
 					// 成功删除
 					if (resp > 0) {
-						// With ascending ids, the batch's last id bounds all rows sent so far. For
-						// example, 4500 rows give batches 0-1999, 2000-3999 and 4000-4499, and the
-						// third success selects _id <= the id of row 4499.
+						// With ascending ids, the batch's first and last ids bound this batch alone.
+						// For example, 4500 rows give batches 0-1999, 2000-3999 and 4000-4499, and
+						// the third success selects the ids of rows 4000 to 4499.
 						final QStatisticItemData item = staticItems.get(end - 1);
 						final long id = item.getId();
 						StatLog.logInfo(logTag2, "synStatisticData2Rom -> stat id = " + id);
-						addCommonParams("_id <=? ",
-								new String[] { String.valueOf(id) });
+						addCommonParams("_id >=? AND _id <=? ",
+								new String[] { String.valueOf(firstId), String.valueOf(id) });
 						// The success time is stored for each acknowledged batch, so it reflects
 						// the latest successful one.
 						StatisticSharePreference.setApp2romSyncDataSuccTime(
@@ -120,6 +121,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					final byte[] stream = StatSerializUtils
 							.serializeStatItems(staticItems.subList(start, end),
 									13);
+					final long firstId = staticItems.get(start).getId();
 					start = end;
 					
 					int resp = 0;
@@ -144,8 +146,8 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 						final QStatisticItemData item = staticItems.get(end - 1);
 						final long id = item.getId();
 						StatLog.logInfo(logTag2, id + ":stat");
-						addSpecialParams("_id <=? ",
-								new String[] { String.valueOf(id) });
+						addSpecialParams("_id >=? AND _id <=? ",
+								new String[] { String.valueOf(firstId), String.valueOf(id) });
 					}
 				}
 			} catch (Exception ex) {

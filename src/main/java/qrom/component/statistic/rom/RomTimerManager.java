@@ -47,7 +47,8 @@ public final class RomTimerManager extends TimerManager {
         }
 
         // Never reported: wait the full 24 h. More than 24 h apart in either direction: fire after
-        // 5 s. Otherwise the delay is the absolute gap; last success 3 h ago fires in 3 h.
+        // 5 s. Otherwise the delay is what is left of 24 h after the absolute gap; last success
+        // 20 h ago fires in 4 h.
         final long lastReportSuccTime =
             StatisticSharePreference.getLastReportSuccessTime(StatisticProviderImpl.getInstance().getContext());
         long delay = System.currentTimeMillis() - lastReportSuccTime;
@@ -60,6 +61,7 @@ public final class RomTimerManager extends TimerManager {
             if (delay < 0) {
                 delay = 0 - delay;
             }
+            delay = 86400000L - delay;
 
             StatLog.logInfoAlt(tag, "checkReportTimeoutForMaxPeriod -> don't need report ");
         }
