@@ -30,6 +30,6 @@ public class DropTest {
         assertEquals(Collections.emptyList(), TestSupport.data("statis_common", ""));
         assertEquals(Collections.emptyList(), TestSupport.data("statis_common", "T_EMPTY"));
         assertEquals(Collections.emptyList(), TestSupport.data("statis_special", "self-100002"));
-        assertEquals(Collections.emptyList(), TestSupport.data("statis_common", "app-net-mag-100006"));
+        assertEquals(Collections.emptyList(), TestSupport.data("statis_special", "app-net-mag-100006"));
     }
 }

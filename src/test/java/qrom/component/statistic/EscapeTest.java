@@ -30,6 +30,6 @@ public class EscapeTest {
 
         assertEquals(Arrays.asList("a#40b"), TestSupport.data("statis_common", "T_EARLY"));
         assertEquals(Arrays.asList("k=a=b|c"), TestSupport.data("statis_common", "self-default-100003-1"));
-        assertEquals(Arrays.asList("n=a;b_c"), TestSupport.data("statis_common", "app-net-mag-100006"));
+        assertEquals(Arrays.asList("n=a;b_c"), TestSupport.data("statis_special", "app-net-mag-100006"));
     }
 }

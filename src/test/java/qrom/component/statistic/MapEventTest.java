@@ -44,7 +44,7 @@ public class MapEventTest {
         assertEquals("[] / [d]", rows("T_SELF"));
         assertEquals("[] / [k=v]", rows("self-100003-5"));
         assertEquals("[k=v] / []", rows("self-default-100003-5"));
-        assertEquals("[net=1_2] / []", rows("app-net-mag-100006"));
+        assertEquals("[] / [net=1_2]", rows("app-net-mag-100006"));
         assertEquals("[] / [k=v, p]", rows("push-100001"));
         assertEquals("[] / [1]", rows("T_PUSH_CNT"));
         assertEquals("[] / [on]", rows("T_PUSH_STATE"));

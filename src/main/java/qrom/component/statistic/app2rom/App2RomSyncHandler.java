@@ -66,9 +66,14 @@ public final class App2RomSyncHandler extends TimerManager {
 			} else {
 				StatLog.logWarn(tag, "时间到，同步数据到Rom, app2rom engine is null");
 			}
-			// Cancel before rescheduling so at most one timer message is pending.
-			cancelReport();
-			scheduleReport();
+			// Cancel before rescheduling so at most one timer message is pending; after stop()
+			// there is no handler and nothing is rescheduled.
+			synchronized (this) {
+				if (handler != null) {
+					cancelReport();
+					scheduleReport();
+				}
+			}
 			return false;
 		default:
 			return false;

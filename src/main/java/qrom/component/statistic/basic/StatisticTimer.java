@@ -48,7 +48,7 @@ public final class StatisticTimer{
 	
 	
 	//销毁handlerThread
-	public final void release(StatisticProviderImpl provider) {
+	public final synchronized void release(StatisticProviderImpl provider) {
 		// Only the provider that attached last can release. quit drops pending messages, and
 		// clearing instance makes the next getInstance build a new timer.
 		if(workerThread != null && this.provider == provider){

@@ -35,7 +35,7 @@ import qrom.component.statistic.romSys.RomSysProxy;
  */
 public class QStatisticImpl implements Handler.Callback {
 	private String logTag = "====QStatisticImplment";
-	private static QStatisticImpl instance = null;
+	private static volatile QStatisticImpl instance = null;
 	private Context context = null;
 	private static boolean initialized = false;
 	private static Handler workHandler;
@@ -246,8 +246,8 @@ public class QStatisticImpl implements Handler.Callback {
 		if (baseType == 3){
 			needEscape = false;
 		}
-		triggerDataWithDefaultBaseType(key, data, dataType,
-				1, sourceType, baseType, needEscape);
+		triggerData(key, data, dataType,
+				1, sourceType, baseType, needEscape, valuesKeyImmediateReport, baseType + 1);
 	}
 
 	public final void triggerMapEvent(String key, Map<String, List<String>> params,
@@ -256,17 +256,17 @@ public class QStatisticImpl implements Handler.Callback {
         joinedParams = ProviderUtils.joinParams(params);
 		triggerEventWithBase(key, joinedParams,
 				3, dataType,
-				sourceType, 1);
+				sourceType, valuesKeyImmediateReport);
 	}
 
 	public final void triggerMapEventWithBase(String key, Map<String, List<String>> params,
 			int dataType, int sourceType, int baseType, int valuesKeyImmediateReport) {
 		String data = mapToString(params);
-		triggerDataWithDefaultBaseType(key, data,
-				14, 
+		triggerData(key, data,
+				dataType, 
 				1,
-				1,
-				2, false);
+				sourceType,
+				baseType, false, valuesKeyImmediateReport, baseType + 1);
 	}
 	
 	/**

@@ -81,7 +81,7 @@ public final class AppDataCache {
                 }   
                 break;
             default:
-                result = true;
+                result = false;
                 break;
         }
 

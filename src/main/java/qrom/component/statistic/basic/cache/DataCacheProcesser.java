@@ -141,14 +141,14 @@ public class DataCacheProcesser {
                 continue;
             }
 
-            caches.clear();
-
             for (int i = 0; i < caches.size(); i++) {
                 AppDataCache item = caches.get(i);
                 if (item != null) {
                     item.clear();
                 }
             }
+
+            caches.clear();
         }
 
         appCaches.clear();

@@ -75,8 +75,8 @@ public final class CrashReporter {
     public static void reportCatchedException(Throwable e, String tag,
                                               byte[] extraInfo) {
         // The exception is wrapped in a RuntimeException with message "CatchedExcetpion" and the
-        // original as its cause. A new, unstarted Thread object is passed, not the calling thread.
-        CrashReport.handleCatchException(new Thread(), wrapException(e), tag, extraInfo);
+        // original as its cause. The calling thread is reported.
+        CrashReport.handleCatchException(Thread.currentThread(), wrapException(e), tag, extraInfo);
     }
 
     public static void initCrashSdk(Context context) {

@@ -99,6 +99,7 @@ public final class NativeLibLoader {
         boolean flag = false;
         InputStream is = null;
         FileOutputStream os = null;
+        JarFile jarFile = null;
         try {
             File desDir = new File(desDirPath);
             if (!desDir.exists()) {
@@ -116,7 +117,7 @@ public final class NativeLibLoader {
             StatLog.logDebug("QRomLoadLibrary", new StringBuilder().append("apkPath:").append(apkPath).toString());
 
             // 2.获得apk包
-            JarFile jarFile = new JarFile(new File(apkPath));
+            jarFile = new JarFile(new File(apkPath));
             StringBuilder apklibNameBuffer = new StringBuilder();
             // Only the armeabi entry is looked up. An APK that ships the library under another ABI
             // folder falls into the "not contain so" branch.
@@ -149,6 +150,9 @@ public final class NativeLibLoader {
                 }
                 if (os != null) {
                     os.close();
+                }
+                if (jarFile != null) {
+                    jarFile.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -131,10 +131,13 @@ public final class StatDbHelper extends SQLiteOpenHelper {
     }
 
     private static void upgradeTo4(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Runs only for databases created before version 4.
+        // Runs only for databases created before version 4. A version 1 database got
+        // statis_special from upgradeTo2, already with report_base_type.
         if (oldVersion < 4) {
             db.execSQL("ALTER TABLE statis_common ADD report_base_type INTEGER;");
-            db.execSQL("ALTER TABLE statis_special ADD report_base_type INTEGER;");
+            if (oldVersion >= 2) {
+                db.execSQL("ALTER TABLE statis_special ADD report_base_type INTEGER;");
+            }
         }
     }
 

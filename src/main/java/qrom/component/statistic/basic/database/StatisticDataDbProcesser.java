@@ -868,8 +868,8 @@ public final class StatisticDataDbProcesser
 
   public final void deleteCrashOfOtherVersions(String pkgName, String pkgVersion)
   {
-    if (!TextUtils.isEmpty(pkgName))
-      TextUtils.isEmpty(pkgVersion);
+    if ((TextUtils.isEmpty(pkgName)) || (TextUtils.isEmpty(pkgVersion)))
+      return;
     String selection = "app_package =? AND app_version <>?";
     String[] selectionArgs = { pkgName, pkgVersion };
     SQLiteDatabase database = openWritableDb();
@@ -1132,8 +1132,8 @@ public final class StatisticDataDbProcesser
 
   public final void deleteSpecialOfOtherVersions(String pkgName, String pkgVersion)
   {
-    if (!TextUtils.isEmpty(pkgName))
-      TextUtils.isEmpty(pkgVersion);
+    if ((TextUtils.isEmpty(pkgName)) || (TextUtils.isEmpty(pkgVersion)))
+      return;
     String selection = "app_package =? AND app_version <>?";
     String[] selectionArgs = { pkgName, pkgVersion };
     SQLiteDatabase database = openWritableDb();

@@ -60,7 +60,7 @@ public class TimerManager implements Handler.Callback {
 	}
 	
 	/**调度检查*/
-	public final void scheduleCheck() {
+	public final synchronized void scheduleCheck() {
 		if(handler == null) {
 			return;
 		}
@@ -70,7 +70,7 @@ public class TimerManager implements Handler.Callback {
 		handler.sendEmptyMessageDelayed(4, delay);
 	}
 
-	private void cancelCheck() {
+	private synchronized void cancelCheck() {
 		if(handler == null) {
 			return;
 		}
@@ -90,9 +90,14 @@ public class TimerManager implements Handler.Callback {
 				} else {
 					StatLog.logWarn(tag, "时间到，保存cache到Db mBaseEngine is null ");
 				}
-				// Clears any duplicate before rescheduling, so exactly one flush stays pending.
-				cancelReport();
-				scheduleReport();
+				// Clears any duplicate before rescheduling, so exactly one flush stays pending;
+				// after stop() there is no handler and nothing is rescheduled.
+				synchronized (this) {
+					if(handler != null) {
+						cancelReport();
+						scheduleReport();
+					}
+				}
 				isHandle = true;
 				break;
 				

@@ -51,7 +51,7 @@ public final class StatWupDataFactory {
       ArrayList<ModuleData> vecData,
       String tmsVersion) {
     TRomStatReq jceStruct = new TRomStatReq();
-    jceStruct.setCVersion((byte) 0);
+    jceStruct.setCVersion(cVersion);
     jceStruct.setESrcDataType(srcDataType);
     jceStruct.setStTRomInfo(romInfo);
     jceStruct.setVcModuleData(vecData);

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import qrom.component.statistic.basic.aidl.QCrashItemData;
@@ -125,7 +126,8 @@ public final class StatSerializUtils {
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutPutStream = new DataOutputStream(byteArrayOutputStream);
 			dataOutPutStream.writeByte(0);
-			dataOutPutStream.writeInt(size);
+			// Null entries are skipped below, so the header counts only the items written.
+			dataOutPutStream.writeInt(size - Collections.frequency(lStatItemData, null));
 
 			dataOutPutStream.writeByte(1);
 			// On read, this version is handed to every item's deSerializate2Stream.
@@ -172,7 +174,8 @@ public final class StatSerializUtils {
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutPutStream = new DataOutputStream(byteArrayOutputStream);
 			dataOutPutStream.writeByte(0);
-			dataOutPutStream.writeInt(size);
+			// Null entries are skipped below, so the header counts only the items written.
+			dataOutPutStream.writeInt(size - Collections.frequency(lCrashItemData, null));
 
 			dataOutPutStream.writeByte(1);
 			dataOutPutStream.writeInt(5);
