@@ -344,9 +344,15 @@ public class QStatisticImpl implements Handler.Callback {
 		}
 	}
 	
-	private boolean sendWorkMessage(int msgId, int arg1, Object obj, long delayTime){
+	// Synchronized with releaseWorkThreadIfIdle, so a send never meets a thread that is quitting.
+	private synchronized boolean sendWorkMessage(int msgId, int arg1, Object obj, long delayTime){
 		try{
 			if (workHandler == null){
+				// The thread quit after the first init while this caller was still on the queued path.
+				if (workThread == null && initialized) {
+					workThread = new HandlerThread(logTag);
+					workThread.start();
+				}
 				// The handler is cleared together with the thread, so a new handler is always
 				// bound to the current thread's looper.
 				workHandler = new Handler(workThread.getLooper(), this);
@@ -415,7 +421,7 @@ public class QStatisticImpl implements Handler.Callback {
 		return false;
 	}
 	
-	private void releaseWorkThreadIfIdle() {
+	private synchronized void releaseWorkThreadIfIdle() {
 		boolean hasMessage = hasQueuedMessages();
 		StatLog.logDebug(logTag, "is has message in queue:"
 				+ hasMessage);

@@ -58,6 +58,8 @@ public final class TmsVersionParser {
 			subVersion = prop.getProperty("TMS_SUB_VER");
 			publishDate = prop.getProperty("TMS_PUBLISH_DATE");
 			buildNo = prop.getProperty("TMS_BUILD_NO");
+			// A missing key fails the load, so no version with a "null" part is returned.
+			result = !(isEmpty(mainVersion) || isEmpty(subVersion) || isEmpty(publishDate) || isEmpty(buildNo));
 		} catch (Exception e) {
 			mainVersion = null;
 			subVersion = null;
