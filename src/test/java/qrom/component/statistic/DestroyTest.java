@@ -30,6 +30,8 @@ public class DestroyTest {
         ContentValues otherProcess = new ContentValues();
         otherProcess.put("instance_pid", 4242);
         resolver.update(UriFactory.getEngineInitUri(), otherProcess, null, null);
+        // That init cancels a destroy still queued behind it, so it runs first.
+        TestSupport.settle();
 
         QStatExecutor.destroy();
         TestSupport.settle();
