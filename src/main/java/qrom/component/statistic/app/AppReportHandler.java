@@ -72,7 +72,7 @@ public final class AppReportHandler extends TimerManager {
 		switch (msg.what) {
 		case 3:
 			if (null != getAppEngine()) {
-				getAppEngine().persistCache();
+				getAppEngine().reportData();
 			}
 			StatLog.logDebug(tag, "时间到，上报数据");
 			return true;

@@ -94,7 +94,7 @@ public final class App2RomDataManager extends BaseDataManager {
 		}
 		switch(msg.what) {
 		case 2:
-			getEngine().wakeupTcmService2();
+			getEngine().wakeupTcmService();
 			break;
 		case 3:
 			// Crash data, then regular stats, then special stats; each step runs only when its

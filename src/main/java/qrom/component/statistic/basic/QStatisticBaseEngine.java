@@ -81,7 +81,7 @@ public abstract class QStatisticBaseEngine
 
 		StatLog.logError(logTag, "init -> end");
 		
-		registerReceiver2();
+		registerBroadcastReceiver();
 	}
 	
 	public final void checkVersionChange()
@@ -120,7 +120,7 @@ public abstract class QStatisticBaseEngine
 		this.dataManager.cacheToDbNow();
 	}
 	
-	public final void persistCache()
+	public final void reportData()
 	{
 		if (dataManager == null)
 		{
@@ -139,7 +139,7 @@ public abstract class QStatisticBaseEngine
 		
 		if (data.getReportType() == 3)
 		{
-			ImmediateReporter.getInstance().reportImmediately(data, getAppContext2());
+			ImmediateReporter.getInstance().reportImmediately(data, getAppContext());
 		}
 		
 		if (dataManager == null)
@@ -173,12 +173,12 @@ public abstract class QStatisticBaseEngine
 	}
 
 
-	public String getChannelId()
+	public String getQimei()
 	{
 		return null;
 	}
 	
-	public String getPluginId()
+	public String getTmsVersion()
 	{
 		return null;
 	}
@@ -200,7 +200,7 @@ public abstract class QStatisticBaseEngine
 		
 		StatLog.logError(logTag, "sdkEngine destroy");
 		
-		this.unregisterReceiver2();
+		this.unregisterBroadcastReceiver();
 
 		if (this.dataManager != null)
 		{
@@ -217,7 +217,7 @@ public abstract class QStatisticBaseEngine
 
 	protected abstract void registerActions(IntentFilter filter);
 
-	private void registerReceiver2()
+	private void registerBroadcastReceiver()
 	{
 		StatLog.logDebug(logTag, "start registerBroadcastReceiver:" + receiver);
 		
@@ -228,17 +228,17 @@ public abstract class QStatisticBaseEngine
 			
 			intentFilter.addAction(ReportToolsPaths.toolsPath);
 			registerActions(intentFilter);
-			getAppContext2().registerReceiver(receiver, intentFilter);
+			getAppContext().registerReceiver(receiver, intentFilter);
 		}
 	}
 	
-	private void unregisterReceiver2()
+	private void unregisterBroadcastReceiver()
 	{
-		StatLog.logDebug(logTag, "unregister broadcast receiver start mReceiver, getAppContext()=" + getAppContext2());
+		StatLog.logDebug(logTag, "unregister broadcast receiver start mReceiver, getAppContext()=" + getAppContext());
 		
-		if (receiver != null && getAppContext2() != null)
+		if (receiver != null && getAppContext() != null)
 		{
-			getAppContext2().unregisterReceiver(receiver);
+			getAppContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}
@@ -272,7 +272,7 @@ public abstract class QStatisticBaseEngine
 
 	private void retryReport() 
 	{
-		if (NetworkUtils.isNetworkConnected(getAppContext2())) 
+		if (NetworkUtils.isNetworkConnected(getAppContext())) 
 		{
 			if (ImmediateReporter.getInstance().isReportPending())
 			{
@@ -302,21 +302,21 @@ public abstract class QStatisticBaseEngine
 	}
 	
 	/** 获取ApplicationContext */
-	public final Context getAppContext2()
+	public final Context getAppContext()
 	{
 		return appContext;
 	}
 	
 	
-	public void onReceiveAllData(int reason, int serviceCmdName, int userId, QRomWupReqExtraData stWatchdogReqExtra, QRomWupRspExtraData stWatchdogRspExtra, String strExtra, byte[] vBuffer)
+	public void onReceiveAllData(int modelType, int reqId, int operType, QRomWupReqExtraData reqExtra, QRomWupRspExtraData rspExtra, String extraMsg, byte[] data)
 	{
-		StatLog.logInfo(logTag, "onReceiveAllData -> modeType = " + reason + ", operType = " + userId + " reqId = " + serviceCmdName);
+		StatLog.logInfo(logTag, "onReceiveAllData -> modeType = " + modelType + ", operType = " + operType + " reqId = " + reqId);
 		
-		if (userId == 601 && getAppContext2() != null)
+		if (operType == 601 && getAppContext() != null)
 		{
 			StatLog.logDebug(logTag, "report da immediately success");
-			StatisticSharePreference.setCacheNextReportDataTime(getAppContext2(), PhoneUtils.getTodayEndMillis());
-			StatisticSharePreference.setReportDataTimesDaily(getAppContext2(), 0);
+			StatisticSharePreference.setCacheNextReportDataTime(getAppContext(), PhoneUtils.getTodayEndMillis());
+			StatisticSharePreference.setReportDataTimesDaily(getAppContext(), 0);
 			ImmediateReporter.getInstance().clearReportPending();
 			return;
 		}
@@ -326,15 +326,15 @@ public abstract class QStatisticBaseEngine
 			StatLog.logWarn(logTag, "onReceiveAllData -> dataManager is null");
 			return;
 		}
-		getDataManager().onWupResponse(reason, serviceCmdName, userId, stWatchdogReqExtra, stWatchdogRspExtra, strExtra, vBuffer);
+		getDataManager().onWupResponse(modelType, reqId, operType, reqExtra, rspExtra, extraMsg, data);
 	}
 	
 	
-	public final void onReceiveError(int reason, int serviceCmdName, int userId, QRomWupReqExtraData stWatchdogReqExtra, QRomWupRspExtraData stWatchdogRspExtra, String string, int errCode, String errDesc)
+	public final void onReceiveError(int modelType, int reqId, int operType, QRomWupReqExtraData reqExtra, QRomWupRspExtraData rspExtra, String extraMsg, int errCode, String errDesc)
 	{
-		StatLog.logInfo(logTag, "onReceiveError -> modeType = " + reason + ", operType = " + userId + " reqId = " + serviceCmdName + ", err desc = " + errDesc);
+		StatLog.logInfo(logTag, "onReceiveError -> modeType = " + modelType + ", operType = " + operType + " reqId = " + reqId + ", err desc = " + errDesc);
 
-		if (userId == 601 && getDataManager() != null)
+		if (operType == 601 && getDataManager() != null)
 		{
 			StatLog.logDebug(logTag, "report da immediately fail, 5 minutes later retry!");
 			getReporter().scheduleCheck();
@@ -346,7 +346,7 @@ public abstract class QStatisticBaseEngine
 			StatLog.logWarn(logTag, "onReceiveError -> dataManager is null");
 			return;
 		}
-		getDataManager().onWupResponseWithCode(reason, serviceCmdName, userId, stWatchdogReqExtra, stWatchdogRspExtra, string, errCode, errDesc);
+		getDataManager().onWupResponseWithCode(modelType, reqId, operType, reqExtra, rspExtra, extraMsg, errCode, errDesc);
 	}
 	
 	
@@ -412,10 +412,10 @@ public abstract class QStatisticBaseEngine
 	}
 	
 
-	public final void wakeupTcmService2()
+	public final void wakeupTcmService()
 	{
-		if (BuildConfig.isRomAvailable(getAppContext2())
-				|| BuildConfig.isBuildMatchRom(getAppContext2()))
+		if (BuildConfig.isRomAvailable(getAppContext())
+				|| BuildConfig.isBuildMatchRom(getAppContext()))
 		{
 			StatLog.logError(logTag, "wakeupTcmService -> isSysRomSrcMode, don't wakeup service");
 			return;
@@ -427,7 +427,7 @@ public abstract class QStatisticBaseEngine
 			
 			// 查找TCM服务是否正在运行
 			int flag = 0;
-			ActivityManager myManager = (ActivityManager) this.getAppContext2().getSystemService("activity");
+			ActivityManager myManager = (ActivityManager) this.getAppContext().getSystemService("activity");
 			List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(200);
 			for (int i = 0; i < runningService.size(); i++)
 			{
@@ -446,7 +446,7 @@ public abstract class QStatisticBaseEngine
 				// 启动TCM服务
 				StatLog.logDebug(logTag, "try to wake up: " + BuildConfig.getRomPackageName());
 				Intent serIntent = BuildConfig.createRomIntent();
-				getAppContext2().startService(serIntent);
+				getAppContext().startService(serIntent);
 
 				this.reportEvent("T_SDK_MONITOR_TCM_OFF_WAKE_SUCC");
 				this.reportEventWithParams("T_SDK_MONITOR_TCM_STATE_OFF_PKG", BuildConfig.getRomPackageName(), 2, 2, 3);

@@ -405,7 +405,7 @@ public class StatisticProviderImpl implements Handler.Callback {
     }
     
     /**
-     * The item is cached and then persisted right away instead of waiting for a later flush.
+     * The item is cached and then a report is requested right away instead of waiting for the timer.
      */
     private void reportDataState() {
        
@@ -414,7 +414,7 @@ public class StatisticProviderImpl implements Handler.Callback {
                 16, 5);
 
         engine.saveData2Cache(packetState);
-        engine.persistCache();
+        engine.reportData();
     }
 
     public final void requestEngineFlush() {
@@ -491,7 +491,7 @@ public class StatisticProviderImpl implements Handler.Callback {
                     qImei = "-10007";
                 }
             } else {
-                qImei = engine.getChannelId();
+                qImei = engine.getQimei();
             }
         } catch (Exception e) {
             StatLog.logInfoAlt("QStatisticProviderImplment",
@@ -515,7 +515,7 @@ public class StatisticProviderImpl implements Handler.Callback {
     }
 
     /**
-     * Returns "-10007" when there is no engine yet or getPluginId throws.
+     * Returns "-10007" when there is no engine yet or getTmsVersion throws.
      */
     public final String getTmsVer() {
         String tmsVer = "";
@@ -524,7 +524,7 @@ public class StatisticProviderImpl implements Handler.Callback {
             return "-10007";
         } else {
             try {
-                tmsVer = engine.getPluginId();
+                tmsVer = engine.getTmsVersion();
             } catch (Exception e) {
                 StatLog.logInfoAlt("QStatisticProviderImplment",
                         "getTmsVerStr -> err msg : " + e.getMessage()

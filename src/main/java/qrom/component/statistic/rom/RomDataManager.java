@@ -24,8 +24,8 @@ public final class RomDataManager extends BaseDataManager {
     /**
      * Construction method
      */
-    public RomDataManager(final QStatisticBaseEngine qStatisticBaseEngine, final String processName) {
-        super(qStatisticBaseEngine, processName);
+    public RomDataManager(final QStatisticBaseEngine engine, final String dbName) {
+        super(engine, dbName);
         tag = "QStatisticRomDataManager";
     }
 

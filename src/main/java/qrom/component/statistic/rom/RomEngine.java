@@ -18,8 +18,8 @@ import qrom.component.wup.QRomWupRspExtraData;
  * Engine variant that builds the Rom data manager and timer during main-process init.
  */
 public class RomEngine extends QStatisticBaseEngine {
-    protected String processName = null;
-    private UserActionEngine appConfig;
+    protected String dbName = null;
+    private UserActionEngine qimeiEngine;
 
     public RomEngine() {
         logTag = "QStateRomEngine";
@@ -29,19 +29,19 @@ public class RomEngine extends QStatisticBaseEngine {
     protected final void createDataManager(final Context context) {
         StatLog.logDebug(logTag, "rom initByMainDataProcess threadid = " + Thread.currentThread().getId());
 
-        // processName is still null here unless it was set before init ran. The data manager is
+        // dbName is still null here unless it was set before init ran. The data manager is
         // started before the reporter.
-        dataManager = new RomDataManager(this, processName);
+        dataManager = new RomDataManager(this, dbName);
         dataManager.startUp(context);
 
         reporter = new RomTimerManager(this);
         reporter.start(context);
 
-        // The getAppContext2() result is discarded. When appConfig stays null, getChannelId falls
+        // The getAppContext() result is discarded. When qimeiEngine stays null, getQimei falls
         // back to -10005.
-        appConfig = UserActionEngineFactory.getInstance();
-        if (appConfig != null) {
-            getAppContext2();
+        qimeiEngine = UserActionEngineFactory.getInstance();
+        if (qimeiEngine != null) {
+            getAppContext();
         }
 
         StatLog.logInfoAlt(logTag, "initMainProcesser -> end");
@@ -76,45 +76,45 @@ public class RomEngine extends QStatisticBaseEngine {
     }
 
     /**
-     * Fallbacks: -10005 without an action engine, -10008 when its name is empty.
+     * Fallbacks: -10005 without an action engine, -10008 when its QIMEI is empty.
      */
     @Override
-    public final String getChannelId() {
-        String channel;
-        if (appConfig == null) {
-            channel = "-10005";
+    public final String getQimei() {
+        String qimei;
+        if (qimeiEngine == null) {
+            qimei = "-10005";
         } else {
-            channel = appConfig.getName();
+            qimei = qimeiEngine.getQimei();
         }
 
-        if (TextUtils.isEmpty(channel)) {
-            channel = "-10008";
-            if (appConfig != null) {
-                getAppContext2();
+        if (TextUtils.isEmpty(qimei)) {
+            qimei = "-10008";
+            if (qimeiEngine != null) {
+                getAppContext();
             }
         }
 
-        return channel;
+        return qimei;
     }
 
     @Override
-    public final String getPluginId() {
-        // Plugin id is the stored max ROM version, or -10008 when nothing is stored.
-        final String pluginId = StatisticSharePreference.getRomTmsMaxVer(getAppContext2());
-        if (TextUtils.isEmpty(pluginId)) {
+    public final String getTmsVersion() {
+        // The stored max ROM version, or -10008 when nothing is stored.
+        final String tmsVersion = StatisticSharePreference.getRomTmsMaxVer(getAppContext());
+        if (TextUtils.isEmpty(tmsVersion)) {
             return "-10008";
         }
 
-        return pluginId;
+        return tmsVersion;
     }
 
     @Override
-    public final void onReceiveAllData(final int version, final int connectId, final int result, final QRomWupReqExtraData reqExtraData,
-                                       final QRomWupRspExtraData rspExtraData, final String pid, final byte[] content) {
-        super.onReceiveAllData(version, connectId, result, reqExtraData, rspExtraData, pid, content);
+    public final void onReceiveAllData(final int modelType, final int reqId, final int operType, final QRomWupReqExtraData reqExtraData,
+                                       final QRomWupRspExtraData rspExtraData, final String extraMsg, final byte[] data) {
+        super.onReceiveAllData(modelType, reqId, operType, reqExtraData, rspExtraData, extraMsg, data);
 
-        // A 501 result restarts the reporter's 24-hour max-period timer.
-        if (result == 501) {
+        // A 501 report restarts the reporter's 24-hour max-period timer.
+        if (operType == 501) {
             if (null != reporter) {
                 reporter.onReset();
             }

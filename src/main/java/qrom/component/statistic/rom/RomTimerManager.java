@@ -79,11 +79,11 @@ public final class RomTimerManager extends TimerManager {
         }
 
         switch (msg.what) {
-        // Message 3 only persists the engine cache. The next message 3 is queued by onReset or
+        // Message 3 only asks the engine to report. The next message 3 is queued by onReset or
         // scheduleMaxPeriodReport, not here.
         case 3:
             if (engine != null) {
-                engine.persistCache();
+                engine.reportData();
             }
             StatLog.logInfoAlt(tag, "时间到，上报数据");
             return true;

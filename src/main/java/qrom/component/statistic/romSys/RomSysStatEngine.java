@@ -11,7 +11,7 @@ public final class RomSysStatEngine extends RomEngine {
 	public RomSysStatEngine() {
 		super();
 		logTag = "QStatRomSrcEngine";
-		processName = dbPath;
+		dbName = dbPath;
 	}
 
 	@Override

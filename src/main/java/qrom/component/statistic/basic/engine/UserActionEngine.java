@@ -20,7 +20,7 @@ public final class UserActionEngine {
     /**
      * The device QIMEI, or null when it cannot be read.
      */
-    public final String getName() {
+    public final String getQimei() {
         String qimei = PhoneUtils.getImei(context);
         if (TextUtils.isEmpty(qimei)) {
             return null;

@@ -420,7 +420,7 @@ public abstract class BaseDataManager implements Handler.Callback {
 					}
 					
 					//唤醒
-					engine.wakeupTcmService2();
+					engine.wakeupTcmService();
 					return true;
 					
 				case msgReportData:

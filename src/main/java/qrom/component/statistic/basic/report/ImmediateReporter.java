@@ -58,7 +58,7 @@ public class ImmediateReporter {
         if (canReportDailyActive(itemData.getKey(), context)) {
             this.lastImmediateTime = System.currentTimeMillis();
             try {
-                StatisticProviderImpl.getInstance().getEngine().wakeupTcmService2();
+                StatisticProviderImpl.getInstance().getEngine().wakeupTcmService();
             } catch (Exception e)
             {
                 StatLog.logWarn("QStatisticReportImmediately", "wake up tcm fail:" + e.getMessage());
