@@ -112,7 +112,7 @@ public final class QStatExecutor {
      * @Description 触发次数统计
      */
     public static void triggerUserActionCntByWifi(String itemKey, int netType) {
-        QStatisticImpl.getInstance().triggerEvent2(itemKey, netType);
+        QStatisticImpl.getInstance().triggerEventByWifi(itemKey, netType);
     }
 
     /**
@@ -141,14 +141,14 @@ public final class QStatExecutor {
      * @Description 触发流量统计
      */
     public static void triggerUserFlowListByWifi(String key, String data) {
-        QStatisticImpl.getInstance().triggerEvent2(key, data);
+        QStatisticImpl.getInstance().triggerFlowEvent(key, data);
     }
 
     /**
      * @Description 触发流量统计
      */
     public static void triggerUserFlowList(String key, String data, int netType) {
-        QStatisticImpl.getInstance().triggerEvent2(key, data, netType);
+        QStatisticImpl.getInstance().triggerFlowEvent(key, data, netType);
     }
 
 
@@ -398,8 +398,8 @@ public final class QStatExecutor {
      * @Description 统计上报次数
      */
     public static void triggerCountContent(String keyWithValue, String value) {
-        // Both strings go unchanged to triggerStringEventAlt.
-        QStatisticImpl.getInstance().triggerStringEventAlt(keyWithValue,value);
+        // Both strings go unchanged to triggerCountContent.
+        QStatisticImpl.getInstance().triggerCountContent(keyWithValue,value);
     }
 
     /**

@@ -58,7 +58,7 @@ public class QStatisticImpl implements Handler.Callback {
 	}
 
 	public final void triggerEvent(String key) {
-		triggerEvent2(key, 1);
+		triggerEventByWifi(key, 1);
 	}
 
 	public final void triggerEvent(String key, int reportType) {
@@ -83,15 +83,15 @@ public class QStatisticImpl implements Handler.Callback {
 				2, true);
 	}
 
-	public final void triggerEvent2(String key, String data) {
-		triggerEvent2(key, data, 1);
+	public final void triggerFlowEvent(String key, String data) {
+		triggerFlowEvent(key, data, 1);
 	}
 
-	public final void triggerEvent2(String key, int data) {
+	public final void triggerEventByWifi(String key, int data) {
 		triggerEvent(key, data, 1);
 	}
 
-	public final void triggerEvent2(String key, String data, int reportType) {
+	public final void triggerFlowEvent(String key, String data, int reportType) {
 		triggerDataWithDefaultBaseType(key, data,
 				1, reportType,
 				1,
@@ -224,7 +224,7 @@ public class QStatisticImpl implements Handler.Callback {
 				1, true);
 	}
 	
-	public final void triggerStringEventAlt(String key, String data) {
+	public final void triggerCountContent(String key, String data) {
 		triggerDataWithDefaultBaseType(key, data, 11, 
 				1, 
 				1,

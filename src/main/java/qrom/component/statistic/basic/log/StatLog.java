@@ -7,20 +7,20 @@ import qrom.component.log.QRomLog;
  */
 public final class StatLog {
 
-    public static void logInfo(String s, String s1) {
-        QRomLog.i(s, s1);
+    public static void logInfo(String tag, String msg) {
+        QRomLog.i(tag, msg);
     }
 
-    public static void logDebug(String s, String s1) {
-        QRomLog.d(s, s1);
+    public static void logDebug(String tag, String msg) {
+        QRomLog.d(tag, msg);
     }
 
-    public static void logWarn(String s, String s1) {
-        QRomLog.w(s, s1);
+    public static void logWarn(String tag, String msg) {
+        QRomLog.w(tag, msg);
     }
     
-    public static void logWarnException(String s, Throwable t) {
-        QRomLog.w(s, t);
+    public static void logWarnException(String tag, Throwable t) {
+        QRomLog.w(tag, t);
     }
     
     public static void logWarnWithError(String tag, String msg, Throwable t) {
@@ -33,24 +33,24 @@ public final class StatLog {
                         .toString());
     }
 
-    public static void logError(String s, String s1) {
-        QRomLog.e(s, s1);
+    public static void logError(String tag, String msg) {
+        QRomLog.e(tag, msg);
     }
 
-    public static void logErrorException(String s, Throwable t) {
-        QRomLog.e(s, t);
+    public static void logErrorException(String tag, Throwable t) {
+        QRomLog.e(tag, t);
     }
 
-    public static void logInfoAlt(String s, String s1) {
-        QRomLog.i(s, s1);
+    public static void logInfoAlt(String tag, String msg) {
+        QRomLog.i(tag, msg);
     }
 
-    public static void logTrace(String s, Throwable t) {
-        QRomLog.trace(-4, s, t);
+    public static void logTrace(String tag, Throwable t) {
+        QRomLog.trace(-4, tag, t);
     }
 
-    public static void logCrash(String s, Throwable t) {
-        QRomLog.crash(s, t);
+    public static void logCrash(String tag, Throwable t) {
+        QRomLog.crash(tag, t);
     }
 
     public static void logStatInfo(String name, String msg) {
