@@ -70,9 +70,10 @@ public final class AppDataManager extends BaseDataManager {
     @Override
     public final void onReady() {
         // 联网成功->判断是否上报
-        final boolean isConnected = cacheProcess.checkSpecialCanReportState();
-        // Retries only when the network is up; the report runs 1 s later.
-        if (isConnected) {
+        final boolean isBlocked = cacheProcess.isReportBlocked();
+        // Retries only when the last report was blocked by the screen or the network; the report
+        // runs 1 s later.
+        if (isBlocked) {
             StatLog.logInfoAlt(tag, "onConnectivityChanged ->checkReportOnNetChanged, retry report  ");
             reportDelayed(1 * 1000);
         }

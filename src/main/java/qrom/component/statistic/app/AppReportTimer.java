@@ -43,7 +43,7 @@ public final class AppReportTimer extends StatisticDataProcessor{
 				System.currentTimeMillis());
 		StatisticSharePreference.setLastReportSuccessTime(getContext(),
 				System.currentTimeMillis());
-		StatLog.logDebug(logTag2, "resetTimer");
+		StatLog.logDebug(tag, "resetTimer");
 
 		// 重set定时器
 		TimerManager timerManager = StatisticProviderImpl.getInstance()

@@ -73,7 +73,7 @@ public final class App2RomCrashProcesser extends CrashReportManager {
 						final QCrashItemData item = items.get(end - 1);
 						final long id = item.getId();
 						StatLog.logInfo(tag, id + ":crash");
-						cacheAppPackages("_id >=? AND _id <=? ",
+						deleteCrashItems("_id >=? AND _id <=? ",
 								new String[] { String.valueOf(firstId), String.valueOf(id) });
 						StatisticSharePreference.setApp2romSyncDataSuccTime(
 								getContext(), System.currentTimeMillis());

@@ -19,7 +19,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 
 	public App2RomDataProcesser(StatisticDataDbProcesser cacheDatabase) {
 		super(cacheDatabase);
-		logTag2 = "QStatApp2RomDataProcesser";
+		tag = "QStatApp2RomDataProcesser";
 	}
 	
 	/**
@@ -34,14 +34,14 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 				.queryStatisItems(null, null, "_id ASC");
 
 		if (null == staticItems || staticItems.isEmpty()) {
-			StatLog.logWarn(logTag2, "preSynStatisticDatas -> static data is empty ");
+			StatLog.logWarn(tag, "preSynStatisticDatas -> static data is empty ");
 		} else {
 			try {
 				int start = 0;		// 起始位置
 				final int len = 2000;// 每次同步2000条数据
 				int currentNum2DeleteInDb = 0;
 				final int allSize = staticItems.size(); 
-				StatLog.logInfoAlt(logTag2,
+				StatLog.logInfoAlt(tag,
 						"Aidl getDataFromApp data cnt = "+allSize);
 				while(start < allSize) {
 					int end = start+len; 
@@ -59,7 +59,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					if (BuildConfig.isRomAvailable(getContext())) {
 						resp = RomSysProxy.getInstance().synStatDataType0(getContext(),
 								stream);
-						StatLog.logInfoAlt(logTag2,
+						StatLog.logInfoAlt(tag,
 								"synStatisticData2Rom -> framework resp = " + resp);
 					} else {
 						ContentValues cv = new ContentValues();
@@ -68,7 +68,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 								.getContentResolver()
 								.update(UriFactory.getTranslateAppStatDatasUri(getContext()),
 										cv, null, null);
-						StatLog.logInfoAlt(logTag2,
+						StatLog.logInfoAlt(tag,
 								"synStatisticData2Rom ->normal resp = " + resp);
 					}
 					
@@ -79,8 +79,8 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 						// the third success selects the ids of rows 4000 to 4499.
 						final QStatisticItemData item = staticItems.get(end - 1);
 						final long id = item.getId();
-						StatLog.logInfo(logTag2, "synStatisticData2Rom -> stat id = " + id);
-						addCommonParams("_id >=? AND _id <=? ",
+						StatLog.logInfo(tag, "synStatisticData2Rom -> stat id = " + id);
+						deleteCommonItems("_id >=? AND _id <=? ",
 								new String[] { String.valueOf(firstId), String.valueOf(id) });
 						// The success time is stored for each acknowledged batch, so it reflects
 						// the latest successful one.
@@ -89,7 +89,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					}
 				}
 			} catch (Exception ex) {
-				StatLog.logWarnException(logTag2, ex);
+				StatLog.logWarnException(tag, ex);
 			}
 		}
 	}
@@ -104,14 +104,14 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 		final ArrayList<QStatisticItemData> staticItems = dataStore
 				.querySpecialItems(null, null, "_id ASC");
 		if (null == staticItems || staticItems.isEmpty()) {
-			StatLog.logWarn(logTag2, "synSpeStatData2Rom -> static data is empty ");
+			StatLog.logWarn(tag, "synSpeStatData2Rom -> static data is empty ");
 		} else {
 			try {
 				int start = 0;		// 起始位置
 				final int len = 2000;// 每次同步2000条数据
 				int currentNum2DeleteInDb = 0;
 				final int allSize = staticItems.size(); 
-				StatLog.logInfoAlt(logTag2,
+				StatLog.logInfoAlt(tag,
 						"Aidl getDataFromApp data cnt = "+allSize);
 				while(start < allSize) {
 					int end = start+len; 
@@ -128,7 +128,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					if (BuildConfig.isRomAvailable(getContext())) {
 						resp = RomSysProxy.getInstance().synStatDataType0(getContext(),
 								stream);
-						StatLog.logInfoAlt(logTag2,
+						StatLog.logInfoAlt(tag,
 								"synSpeStatData2Rom ->framework resp = " + resp);
 					} else {
 						ContentValues cv = new ContentValues();
@@ -137,7 +137,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 								.getContentResolver()
 								.update(UriFactory.getTranslateAppStatDatasUri(getContext()),
 										cv, null, null);
-						StatLog.logInfoAlt(logTag2,
+						StatLog.logInfoAlt(tag,
 								"synSpeStatData2Rom ->normal resp = " + resp);
 					}
 					
@@ -145,13 +145,13 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					if (resp > 0) {
 						final QStatisticItemData item = staticItems.get(end - 1);
 						final long id = item.getId();
-						StatLog.logInfo(logTag2, id + ":stat");
-						addSpecialParams("_id >=? AND _id <=? ",
+						StatLog.logInfo(tag, id + ":stat");
+						deleteSpecialItems("_id >=? AND _id <=? ",
 								new String[] { String.valueOf(firstId), String.valueOf(id) });
 					}
 				}
 			} catch (Exception ex) {
-				StatLog.logWarnException(logTag2, ex);
+				StatLog.logWarnException(tag, ex);
 			}
 		}
 	}

@@ -217,8 +217,9 @@ public final class RomDataManager extends BaseDataManager {
 
     @Override
     public final void onReady() {
-        // Retries the report after 1 s if either processor sees the network.
-        if (cacheProcess.checkSpecialCanReportState() || getCrashProcessor().isNetworkReady()) {
+        // Retries the report after 1 s if either processor's last report was blocked by the screen or
+        // the network.
+        if (cacheProcess.isReportBlocked() || getCrashProcessor().isReportBlocked()) {
             StatLog.logInfoAlt(tag, "onConnectivityChanged ->checkReportOnNetChanged, retry report  ");
             reportDelayed(1000);
         }

@@ -15,7 +15,7 @@ import qrom.component.statistic.basic.util.TmsVersionParser;
 public final class RomDataProcessor extends StatisticDataProcessor {
     public RomDataProcessor(final StatisticDataDbProcesser statisticDataDbProcesser2) {
         super(statisticDataDbProcesser2);
-        logTag2 = "QStatRomDataProcesser";
+        tag = "QStatRomDataProcesser";
     }
 
     /**
@@ -37,7 +37,7 @@ public final class RomDataProcessor extends StatisticDataProcessor {
             recordItem.setTmsVersion(tmsVersion);
             recordItem.setExtraData("");
             dataStore.insertTmsVersion(recordItem);
-            StatLog.logDebug(logTag2, "insert app tms ver by:" + recordItem.getAppPackage());
+            StatLog.logDebug(tag, "insert app tms ver by:" + recordItem.getAppPackage());
         } else {
             final TmsRecord recordItem = versions.get(0);
             // The stored row is replaced only when compareVersion(stored, new) returns -1. Any
@@ -47,7 +47,7 @@ public final class RomDataProcessor extends StatisticDataProcessor {
             if (vCheck == -1) {
                 recordItem.setTmsVersion(tmsVersion);
                 dataStore.updateTmsVersion(recordItem);
-                StatLog.logDebug(logTag2, "update app tms ver by:" + recordItem.getAppPackage());
+                StatLog.logDebug(tag, "update app tms ver by:" + recordItem.getAppPackage());
             }
         }
     }

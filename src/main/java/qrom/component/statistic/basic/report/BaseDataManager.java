@@ -235,15 +235,15 @@ public abstract class BaseDataManager implements Handler.Callback {
 	
 	
 	/**
-	 * A seq 502 success goes to the special-data success handler.
+	 * An operType 502 success goes to the special-data success handler.
 	 */
-	private void sendCacheItem(StatReqExtraData reqextra) {
+	private void onSpecialUploadSuccess(StatReqExtraData reqextra) {
 		Message msg = workHandler.obtainMessage(msgSpecialSucess);
 		msg.obj = reqextra;
 		workHandler.sendMessageAtFrontOfQueue(msg);
 	}
 	
-	private void sendSpecialItem(StatReqExtraData reqextra) {
+	private void onSpecialUploadFailure(StatReqExtraData reqextra) {
 		Message msg = workHandler.obtainMessage(msgSpecialFail);
 		msg.obj = reqextra;
 		workHandler.sendMessageAtFrontOfQueue(msg);
@@ -311,8 +311,8 @@ public abstract class BaseDataManager implements Handler.Callback {
 	}
 
 	/**wup 发送成功*/
-	public final void onWupResponse(int cmd, int redundancy, int seq, QRomWupReqExtraData reqExtra,
-									QRomWupRspExtraData resExtra, String stTraceID, byte[] buDataBuffer) {
+	public final void onWupResponse(int modelType, int reqId, int operType, QRomWupReqExtraData reqExtra,
+									QRomWupRspExtraData rspExtra, String extraMsg, byte[] data) {
 		// The request extra must be a StatReqExtraData. Anything else throws ClassCastException
 		// here, on the caller's thread.
 		StatReqExtraData extra = (StatReqExtraData) reqExtra;
@@ -320,7 +320,7 @@ public abstract class BaseDataManager implements Handler.Callback {
 		// These codes match those given to the report calls in handleMessage: 501 for the
 		// scheduled report, 400 for the tools report and 502 for special data. 400 and 501 share
 		// the common/crash success path.
-		switch (seq) {
+		switch (operType) {
 		case 400:
 			onUploadSuccess(extra);
 			break;
@@ -328,7 +328,7 @@ public abstract class BaseDataManager implements Handler.Callback {
 			onUploadSuccess(extra);
 			break;
 		case 502:
-			sendCacheItem(extra);
+			onSpecialUploadSuccess(extra);
 			break;
 		default: 
 			break;
@@ -336,18 +336,18 @@ public abstract class BaseDataManager implements Handler.Callback {
 	}
 	
 	/**wup 发送失败*/
-	public final void onWupResponseWithCode(int cmd, int redundancy, int seq, QRomWupReqExtraData reqExtra,
-											QRomWupRspExtraData resExtra, String stTraceID,
-											int iRet, String resultKey) {
+	public final void onWupResponseWithCode(int modelType, int reqId, int operType, QRomWupReqExtraData reqExtra,
+											QRomWupRspExtraData rspExtra, String extraMsg,
+											int errCode, String errMsg) {
 		StatReqExtraData extra = (StatReqExtraData) reqExtra;
 
 		// Only 501 and 502 failures are dispatched; other codes, including 400, are dropped.
-		switch (seq) {
+		switch (operType) {
 		case 501:
 			onUploadFailure(extra);
 			break;
 		case 502:
-			sendSpecialItem(extra);
+			onSpecialUploadFailure(extra);
 			break;
 		default:
 			break;
@@ -465,10 +465,10 @@ public abstract class BaseDataManager implements Handler.Callback {
 						String appVersion = bundle.getString(KEY_APP_VERSION);
 						StatLog.logDebug(tag, "appPkg:" + appPkg + ", appVer:" + appVersion);
 						
-						cacheProcess.addCommonParam(appPkg, appVersion);
-						cacheProcess.addSpecialParam(appPkg, appVersion);
+						cacheProcess.deleteCommonOfOtherVersions(appPkg, appVersion);
+						cacheProcess.deleteSpecialOfOtherVersions(appPkg, appVersion);
 						if(crashReporter != null) {
-							crashReporter.cacheAppInfo(appPkg, appVersion);
+							crashReporter.deleteCrashOfOtherVersions(appPkg, appVersion);
 						}
 					}
 					// This case leaves by break and returns false, unlike the others. The Handler

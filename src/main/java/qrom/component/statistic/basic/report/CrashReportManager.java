@@ -47,13 +47,13 @@ public class CrashReportManager extends CrashCacheProcesser {
 		this.cacheDatabase = cacheDatabase;
 	}
 
-	/**缓存产品版本号*/
-	public final void cacheAppInfo(String appFlg, String appVer) {
+	/**删除其他版本的crash数据*/
+	public final void deleteCrashOfOtherVersions(String appFlg, String appVer) {
 		cacheDatabase.deleteCrashOfOtherVersions(appFlg, appVer);
 	}
-	/**重点关注packages*/
-	public final void cacheAppPackages(String appFlg, String[] packages) {
-		cacheDatabase.deleteCrashItems(appFlg, packages);
+	/**按条件删除crash数据*/
+	public final void deleteCrashItems(String selection, String[] selectionArgs) {
+		cacheDatabase.deleteCrashItems(selection, selectionArgs);
 	}
 	/**
 	 * 判断是否有crash数据需要上报
@@ -98,7 +98,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	 */
 	public final boolean tryReportCrashes(int cmd) {
 		// 如果正在上报或时间没有到，返回
-		if (reporting || !isReportTimeExpired3()) {
+		if (reporting || !isReportTimeExpired()) {
 			StatLog.logInfoAlt(tag, "reportCrashInfo -> time is not ok, or data isReportting = " + reporting);
 			return false;
 		}
@@ -115,7 +115,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 		if (reporting) {
 			//记录上次发送时间
 			StatLog.logDebug(tag, "reportCrashInfo -> record send time...");
-			// The send time and retry count feed isReportTimeExpired3 on the next attempt.
+			// The send time and retry count feed isReportTimeExpired on the next attempt.
 			StatisticSharePreference.setLastSendReportCrashTime(getContext(), System.currentTimeMillis());
 			//记录上报次数
 			int count = StatisticSharePreference.getRetryReportDataCrashCount(getContext());
@@ -180,7 +180,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	 * 检查所有需要上报的崩溃数据
 	 * @param context 上下文
 	 */
-	private void saveWupData(Context context) {
+	private void saveRecordedCrashes(Context context) {
 		if (cacheDatabase == null || context == null) {
 			return;
 		}
@@ -231,7 +231,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 		
 		//检查是否有crash数据
 		if(BuildConfig.isAppOnly(context) != true) {
-			saveWupData(context);
+			saveRecordedCrashes(context);
 		}
 
 		// 删除失效的crash信息
@@ -287,7 +287,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	 * 判断当前是否可以上报crash数据，距上次发送超过一分钟或不是同一天时重置重试次数
 	 * @return true 可以上报
 	 */
-	private boolean isReportTimeExpired3() {
+	private boolean isReportTimeExpired() {
 		// Throws if setContext has not been called.
 		Context context = getContext();
 		if (context == null) {
@@ -361,7 +361,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	}
 	
 	/**上次是否因无网络或屏幕未亮而未上报*/
-	public final boolean isNetworkReady() {
+	public final boolean isReportBlocked() {
 		StatLog.logInfo(tag, "net connect, mReportDataState=" + reportState);
 		// True means the last attempt was blocked by the screen or the network, so a caller can
 		// retry once connected.
@@ -377,7 +377,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	 */
 	public final void onReportSuccess(StatReqExtraData reqExtra) {
 		// Reported rows are deleted per batch, before the in-flight count is checked.
-		recordStatPackages(reqExtra);
+		deleteReportedCrashes(reqExtra);
 		
 		StatLog.logDebug(tag, "onWupDipatchSucessed->report crash data success");
 		StatLog.logStatInfo("上报: ", "上报Crash数据成功");
@@ -422,7 +422,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	 * 删除已经上报成功的包对应的crash数据
 	 * @param reqExtra 当前发送的业务数据的额外属性
 	 */
-	private void recordStatPackages(QRomWupReqExtraData reqExtra) {
+	private void deleteReportedCrashes(QRomWupReqExtraData reqExtra) {
 			if (reqExtra != null) {
 				ArrayList<String> packages =(ArrayList<String>)reqExtra.getWupExtraData("statPackages");
 				cacheDatabase.deleteCrashByPackages(packages);
@@ -439,7 +439,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 	
 	
 	/**
-	 * Must be set before any report call; isReportTimeExpired3 throws without it.
+	 * Must be set before any report call; isReportTimeExpired throws without it.
 	 */
 	public final void setContext(Context context) {
 		this.context = context;

@@ -65,15 +65,15 @@ public class ImmediateReporter {
             }
             String key = "T_DAILY_ACTIVE_FORCE";
             String data = itemData.getData();
-            int sourceType = itemData.getDataType();
-            long itemDadaUin = itemData.getStatisTime();
+            int dataType = itemData.getDataType();
+            long statisTime = itemData.getStatisTime();
             // The payload is "T_DAILY_ACTIVE_FORCE=<data>", encoded with the platform default
             // charset. Both daily-active keys are sent under the FORCE key.
             StringBuffer buffer = new StringBuffer();
             buffer.append(key);
             buffer.append("=");
             buffer.append(data);
-            StatSrcData statSrcData = StatWupDataFactory.buildStatSrcData(sourceType, itemDadaUin, buffer.toString().getBytes());
+            StatSrcData statSrcData = StatWupDataFactory.buildStatSrcData(dataType, statisTime, buffer.toString().getBytes());
             boolean isok = sendImmediately(statSrcData, 1);
             if (isok) {
                 // The daily counter grows only when the request was queued.
@@ -138,17 +138,17 @@ public class ImmediateReporter {
             reportPending = true;
             return false;
         }
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(statSrcData);
+        ArrayList statSrcDatas = new ArrayList();
+        statSrcDatas.add(statSrcData);
         APPInfo appInfo = StatWupDataFactory.buildAppInfo(BuildConfig.getQua(context), BuildConfig.getAppPackageName());
         ModuleData moduleData = new ModuleData();
         moduleData.setStAPPInfo(appInfo);
-        moduleData.setVcStatSrcData(arrayList);
-        ArrayList arrayList1 = new ArrayList();
-        arrayList1.add(moduleData);
+        moduleData.setVcStatSrcData(statSrcDatas);
+        ArrayList modules = new ArrayList();
+        modules.add(moduleData);
         StatWupEngine engine = StatWupEngine.getInstance().ensureStarted();
         // The net type is fixed at 1 here.
-        UniPacket uniPacket = StatWupDataFactory.buildReqPacket((byte) 0, 1, engine.fillRomInfo(), arrayList1, StatisticSharePreference.getRomTmsMaxVer(context));
+        UniPacket uniPacket = StatWupDataFactory.buildReqPacket((byte) 0, 1, engine.fillRomInfo(), modules, StatisticSharePreference.getRomTmsMaxVer(context));
 
         StatReqExtraData extraData = new StatReqExtraData(false, 1, null);
         // Asynchronous send under request type 601. A positive sequence number means it was
@@ -165,18 +165,18 @@ public class ImmediateReporter {
 
     private static boolean checkScreenAndNetwork() {
         try {
-            Context constext = StatisticProviderImpl.getInstance().getContext();
-            if (constext == null) {
+            Context context = StatisticProviderImpl.getInstance().getContext();
+            if (context == null) {
                 StatLog.logDebug("QStatisticReportImmediately", "context is null, cancel immediately report");
                 return false;
             }
-            PowerManager pm = (PowerManager)constext.getSystemService("power");
+            PowerManager pm = (PowerManager)context.getSystemService("power");
             boolean isScreenOn = pm.isScreenOn();
             if (!isScreenOn) {
                 StatLog.logDebug("QStatisticReportImmediately", "report fail: screen not on");
                 return false;
             }
-            boolean connected = NetworkUtils.isNetworkConnected(constext);
+            boolean connected = NetworkUtils.isNetworkConnected(context);
             if (!connected) {
                 StatLog.logDebug("QStatisticReportImmediately", "report fail: no network");
                 return false;

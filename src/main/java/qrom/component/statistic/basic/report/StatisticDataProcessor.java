@@ -32,7 +32,7 @@ import qrom.component.wup.QRomWupReqExtraData;
  * time and daily-count limit, "special" records only on Wi-Fi.
  */
 public class StatisticDataProcessor extends DataCacheProcesser {
-	protected String logTag2 = "QStatisticDataProcesser";
+	protected String tag = "QStatisticDataProcesser";
 
 	private int reportDataState = 1;
 
@@ -61,20 +61,20 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 		// Flushes at the 21st cached item, since the check is strictly greater than 20.
 		if (getCachedCount() > 20) {
 			saveCacheToDb();
-			StatLog.logInfo(this.logTag2, "max cache count, cache to db");
+			StatLog.logInfo(this.tag, "max cache count, cache to db");
 		}
 	}
 
 	public final boolean saveCacheToDb() {
 		// While a report is running the items stay in memory and are not written to the database.
 		if (this.isReporting) {
-			StatLog.logWarn(this.logTag2, "saveCache2DB -> is reporting data, cancel to db");
+			StatLog.logWarn(this.tag, "saveCache2DB -> is reporting data, cancel to db");
 			return false;
 		}
 
 		List data = super.getAllAppCaches();
 		if (data == null) {
-			StatLog.logWarn(this.logTag2, "saveCache2DB -> data is empty, cancel");
+			StatLog.logWarn(this.tag, "saveCache2DB -> data is empty, cancel");
 			return false;
 		}
 
@@ -98,7 +98,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 
 	public final boolean hasStatisticDatas() {
 		int count = this.dataStore.countCommonRecords();
-		StatLog.logInfo(this.logTag2, "isHasStatisticDatas -> static data cnt = " + count);
+		StatLog.logInfo(this.tag, "isHasStatisticDatas -> static data cnt = " + count);
 		if (count > 0) {
 			return true;
 		}
@@ -107,7 +107,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 
 	public final boolean hasSpecialDatas() {
 		int count = this.dataStore.countSpecialRecords();
-		StatLog.logInfo(this.logTag2, "preSynSpeStatDatas -> static data cnt = " + count);
+		StatLog.logInfo(this.tag, "preSynSpeStatDatas -> static data cnt = " + count);
 		if (count > 0) {
 			return true;
 		}
@@ -116,17 +116,17 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 
 	public final void reportStatisticDatas(int reportFrom) {
 		// When skipped here, state 5 is recorded. The two checks below record their own states.
-		if ((this.isReporting) || (!isReportTimeExpired2())) {
-			StatLog.logDebug(this.logTag2, "reportStatisticDatasForApp -> time is not OK, or is reporting. " + this.isReporting);
+		if ((this.isReporting) || (!isReportTimeExpired())) {
+			StatLog.logDebug(this.tag, "reportStatisticDatasForApp -> time is not OK, or is reporting. " + this.isReporting);
 			sendStateFlow(5);
 			return;
 		}
 		if (!checkCanReport()) {
-			StatLog.logWarn(this.logTag2, "reportStatisticDatasByCheck -> not needReport");
+			StatLog.logWarn(this.tag, "reportStatisticDatasByCheck -> not needReport");
 			return;
 		}
 		reportDbData(501);
-		StatLog.logInfo(this.logTag2, "report db data end");
+		StatLog.logInfo(this.tag, "report db data end");
 		if (this.isReporting) {
 			// The daily send count is bumped here as well as at the start of each reportDbData
 			// pass.
@@ -142,11 +142,11 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 		// Special data goes out at most once a minute. A zero or negative gap (clock set back)
 		// does not block.
 		if ((subTime > 0L) && (subTime < 60000L)) {
-			StatLog.logDebug(this.logTag2, "report spe stat data time is not ok");
+			StatLog.logDebug(this.tag, "report spe stat data time is not ok");
 			return;
 		}
 		if (!checkSpecialCanReport()) {
-			StatLog.logWarn(this.logTag2, "reportSpeDatasByCheck -> not needReport");
+			StatLog.logWarn(this.tag, "reportSpeDatasByCheck -> not needReport");
 			return;
 		}
 		reportSpecialDbData(502);
@@ -154,7 +154,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 
 	public final void reportSpecialDatasNow(int reportFrom) {
 		if (!checkSpecialCanReport()) {
-			StatLog.logWarn(this.logTag2, "reportSpeDatasByNoCheck -> not needReport");
+			StatLog.logWarn(this.tag, "reportSpeDatasByNoCheck -> not needReport");
 			return;
 		}
 		reportSpecialDbData(502);
@@ -162,7 +162,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 
 	public final void reportStatisticDatasByTools(int reportFrom) {
 		if (this.isReporting) {
-			StatLog.logDebug(this.logTag2, "reportStatisticDatas by tools  ->  is reporting: " + this.isReporting);
+			StatLog.logDebug(this.tag, "reportStatisticDatas by tools  ->  is reporting: " + this.isReporting);
 			return;
 		}
 		if (!checkCanReport()) {
@@ -173,7 +173,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 
 
 	public int onNoDataReport() {
-		StatLog.logDebug(this.logTag2, "no data report cancel");
+		StatLog.logDebug(this.tag, "no data report cancel");
 		return 7;
 	}
 
@@ -191,7 +191,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			return onNoDataReport();
 		}
 		sendStateFlow(4);
-		// Counted once per pass, not per batch. isReportTimeExpired2 reads this counter to limit
+		// Counted once per pass, not per batch. isReportTimeExpired reads this counter to limit
 		// sends per day.
 		int reqCount = StatisticSharePreference.getRetryReportDataCount(getContext());
 		StatisticSharePreference.setRetryReportDataCount(getContext(), reqCount + 1);
@@ -207,10 +207,10 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			QStatisticItemData item = sdk.buildItemData("T_SDK_REPORT_DATA_RESULT_FLOW", dataKey, 1, 16, 2);
 			addToCache(item);
 			if (ret != 0) {
-				StatLog.logDebug(this.logTag2, "report db data to wup: fail req");
+				StatLog.logDebug(this.tag, "report db data to wup: fail req");
 				break;
 			}
-			StatLog.logDebug(this.logTag2, "report db data to wup: success");
+			StatLog.logDebug(this.tag, "report db data to wup: success");
 		}
 
 		this.dataStore.clearCommonPackages();
@@ -228,11 +228,11 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 	private void reportSpecialDbData(int reportType) {
 		this.dataStore.clearExpiredStatis(5, "statis_special");
 		if (!hasSpecialDatas()) {
-			StatLog.logDebug(this.logTag2, "spe no data report cancel");
+			StatLog.logDebug(this.tag, "spe no data report cancel");
 			return;
 		}
 		if (!NetworkUtils.isWifiConnected(getContext())) {
-			StatLog.logDebug(this.logTag2, "current network is not wifi");
+			StatLog.logDebug(this.tag, "current network is not wifi");
 			return;
 		}
 		ArrayList modules;
@@ -242,9 +242,9 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			int ret = requestWup(modules, true, 502, this.dataStore.getQueriedSpecialPackages(), 2);
 			if (ret == 0) {
 				StatisticSharePreference.setSpeLastSendReportDataTime(getContext(), System.currentTimeMillis());
-				StatLog.logDebug(this.logTag2, "report spe db data to wup, success!");
+				StatLog.logDebug(this.tag, "report spe db data to wup, success!");
 			} else {
-				StatLog.logDebug(this.logTag2, "report spe db data to wup: fail req");
+				StatLog.logDebug(this.tag, "report spe db data to wup: fail req");
 			}
 		}
 		this.dataStore.clearSpecialPackages();
@@ -257,7 +257,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 	 */
 	private int requestWup(ArrayList modulesList, boolean needMerge, int reportType, ArrayList packageList, int type) {
 		if (getContext() == null) {
-			StatLog.logError(this.logTag2, "requestWup -> context is null");
+			StatLog.logError(this.tag, "requestWup -> context is null");
 			return -2;
 		}
 		StatWupEngine engine = StatWupEngine.getInstance().ensureStarted();
@@ -265,7 +265,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 		UniPacket packet = StatWupDataFactory.buildReqPacket((byte) 0, getNetType(), romInfo, modulesList, StatisticSharePreference.getRomTmsMaxVer(getContext()));
 		byte[] data = engine.sendSynWupRequest(packet);
 		int respCode = QRomWupDataBuilder.getuniPacketResultUTF8(data);
-		StatLog.logInfo(this.logTag2, "respCode: " + respCode);
+		StatLog.logInfo(this.tag, "respCode: " + respCode);
 		StatReqExtraData extraData = new StatReqExtraData(needMerge, 1, packageList);
 		if (respCode == 0) {
 			if (type == 1) {
@@ -288,8 +288,8 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 	 * True only in state 5 (no network) or state 6 (screen off). checkCanReport sets these states,
 	 * and setReportStateIdle sets the state back to 1.
 	 */
-	public final boolean checkSpecialCanReportState() {
-		StatLog.logInfo(this.logTag2, "net connect, mReportDataState=" + this.reportDataState);
+	public final boolean isReportBlocked() {
+		StatLog.logInfo(this.tag, "net connect, mReportDataState=" + this.reportDataState);
 		if ((this.reportDataState != 5) && (this.reportDataState != 6)) {
 			return false;
 		}
@@ -305,21 +305,21 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			PowerManager pm = (PowerManager) getContext().getSystemService("power");
 			boolean isScreenOn = pm.isScreenOn();
 			if (!isScreenOn) {
-				StatLog.logDebug(this.logTag2, "report fail: screen not on");
+				StatLog.logDebug(this.tag, "report fail: screen not on");
 				this.reportDataState = 6;
 				sendStateFlow(1);
 				return false;
 			}
 			boolean connected = NetworkUtils.isNetworkConnected(getContext());
 			if (!connected) {
-				StatLog.logDebug(this.logTag2, "report fail: no network");
+				StatLog.logDebug(this.tag, "report fail: no network");
 				this.reportDataState = 5;
 				sendStateFlow(2);
 				return false;
 			}
 			return true;
 		} catch (Exception ex) {
-			StatLog.logWarnException(this.logTag2, ex);
+			StatLog.logWarnException(this.tag, ex);
 		}
 		return false;
 	}
@@ -333,17 +333,17 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 			PowerManager pm = (PowerManager) getContext().getSystemService("power");
 			boolean isScreenOn = pm.isScreenOn();
 			if (!isScreenOn) {
-				StatLog.logDebug(this.logTag2, "report spe fail: screen not on");
+				StatLog.logDebug(this.tag, "report spe fail: screen not on");
 				return false;
 			}
 			boolean connected = NetworkUtils.isWifiConnected(getContext());
 			if (!connected) {
-				StatLog.logDebug(this.logTag2, "report spe fail: no wifi network");
+				StatLog.logDebug(this.tag, "report spe fail: no wifi network");
 				return false;
 			}
 			return true;
 		} catch (Exception ex) {
-			StatLog.logWarnException(this.logTag2, ex);
+			StatLog.logWarnException(this.tag, ex);
 		}
 		return false;
 	}
@@ -353,7 +353,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 	 * sendCnt 2, last success earlier than that send → true. At 5 s ago, or with sendCnt 3, it
 	 * returns false.
 	 */
-	private boolean isReportTimeExpired2() {
+	private boolean isReportTimeExpired() {
 		Context context = getContext();
 		long nowTime;
 		long lastReportTime;
@@ -377,21 +377,21 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 		}
 		long lastSuces = StatisticSharePreference.getLastReportSuccessTime(context);
 		int sendCnt = StatisticSharePreference.getRetryReportDataCount(context);
-		StatLog.logError(this.logTag2, "isReportTimeExpired -> subTime = " + subTime + ", lastSendTime = " + lastReportTime + ", sendCnt = " + sendCnt + ", lastSuces = " + lastSuces);
+		StatLog.logError(this.tag, "isReportTimeExpired -> subTime = " + subTime + ", lastSendTime = " + lastReportTime + ", sendCnt = " + sendCnt + ", lastSuces = " + lastSuces);
 		if (!isDayUpdate){
 			if (subTime > 10000L) {
 				// Within the same minute, a resend happens only after 10 s, only if the last send
 				// has not yet succeeded, and only below 3 sends.
 				if (lastReportTime > lastSuces&&sendCnt<3) {
-					StatLog.logWarn(this.logTag2, "isReportTimeExpired -> send data ： true ");
+					StatLog.logWarn(this.tag, "isReportTimeExpired -> send data ： true ");
 					return true;
 				}
 			}
-			StatLog.logError(this.logTag2, "isReportTimeExpired -> not send data ");
+			StatLog.logError(this.tag, "isReportTimeExpired -> not send data ");
 			return false;
 		}
 		else{
-			StatLog.logWarn(this.logTag2, "isReportTimeExpired -> send data ： true ");
+			StatLog.logWarn(this.tag, "isReportTimeExpired -> send data ： true ");
 			return true;
 		}
 	}
@@ -402,21 +402,21 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 		this.retryEnabled = true;
 	}
 
-	public final void addCommonParam(String sql, String selfIds) {
-		this.dataStore.deleteStatisOfOtherVersions(sql, selfIds);
+	public final void deleteCommonOfOtherVersions(String appPkg, String appVer) {
+		this.dataStore.deleteStatisOfOtherVersions(appPkg, appVer);
 	}
 
-	public final void addSpecialParam(String sql, String selfIds) {
-		this.dataStore.deleteSpecialOfOtherVersions(sql, selfIds);
+	public final void deleteSpecialOfOtherVersions(String appPkg, String appVer) {
+		this.dataStore.deleteSpecialOfOtherVersions(appPkg, appVer);
 	}
 
 	public final void onCommonReportSuccess(StatReqExtraData extraData) {
 		handleCommonResponse((QRomWupReqExtraData) extraData);
-		StatLog.logDebug(this.logTag2, "onWupDipatchSucessed->report data success");
+		StatLog.logDebug(this.tag, "onWupDipatchSucessed->report data success");
 		StatLog.logInfoAlt("上报: ", "上报统计数据成功");
 
 		// On success with retry enabled, the success time is stored. That time makes
-		// isReportTimeExpired2 refuse further sends in the same minute.
+		// isReportTimeExpired refuse further sends in the same minute.
 		if (this.retryCount <= 0) {
 			if (this.retryEnabled) {
 				StatisticSharePreference.setLastReportSuccessTime(getContext(), System.currentTimeMillis());
@@ -429,7 +429,7 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 	}
 
 	public final void onCommonReportFail(StatReqExtraData extraData) {
-		StatLog.logDebug(this.logTag2, "report data fail, start try");
+		StatLog.logDebug(this.tag, "report data fail, start try");
 		StatLog.logStatWarn("上报: ", "上报统计数据失败，启动重试逻辑，最多重试3次");
 		if (this.retryCount <= 0) {
 			retryReport();
@@ -466,23 +466,23 @@ public class StatisticDataProcessor extends DataCacheProcesser {
 		}
 	}
 
-	public final void addCommonParams(String sql, String[] selfIds) {
-		this.dataStore.deleteStatisItems(sql, selfIds);
+	public final void deleteCommonItems(String selection, String[] selectionArgs) {
+		this.dataStore.deleteStatisItems(selection, selectionArgs);
 	}
 
-	public final void addSpecialParams(String sql, String[] selfIds) {
-		this.dataStore.deleteSpecialItems(sql, selfIds);
+	public final void deleteSpecialItems(String selection, String[] selectionArgs) {
+		this.dataStore.deleteSpecialItems(selection, selectionArgs);
 	}
 
 	public final void onSpecialReportSuccess(StatReqExtraData extraData) {
 		handleSpecialResponse((QRomWupReqExtraData) extraData);
-		StatLog.logDebug(this.logTag2, "report spe data success");
+		StatLog.logDebug(this.tag, "report spe data success");
 		StatLog.logInfoAlt("上报: ", "上报特殊数据成功");
 
 	}
 
 	public final void onSpecialReportFail(StatReqExtraData extraData) {
-		StatLog.logDebug(this.logTag2, "report spe data fail");
+		StatLog.logDebug(this.tag, "report spe data fail");
 		StatLog.logStatWarn("上报: ", "上报特殊数据失败, 请重试!");
 	}
 

@@ -32,10 +32,10 @@ public final class StatWupDataFactory {
     return module;
   }
 
-  public static APPInfo buildAppInfo(String SQUA, String gui) {
+  public static APPInfo buildAppInfo(String qua, String packageName) {
     APPInfo appInfo = new APPInfo();
-    appInfo.setSQUA(SQUA);
-    appInfo.setSPkgName(gui);
+    appInfo.setSQUA(qua);
+    appInfo.setSPkgName(packageName);
     return appInfo;
   }
 

@@ -22,7 +22,7 @@ import qrom.component.wup.QRomWupRspExtraData;
  */
 public final class StatWupEngine extends QRomComponentWupManager {
   private static StatWupEngine instance;
-  private static int requestId = -1;
+  private static int modelType = -1;
   // 接收上报结果回调的统计引擎
   private QStatisticBaseEngine baseEngine;
 
@@ -47,7 +47,7 @@ public final class StatWupEngine extends QRomComponentWupManager {
   public static StatWupEngine getInstance() {
     if (instance == null) {
       instance = new StatWupEngine();
-      requestId = BuildConfig.getInitMode();
+      modelType = BuildConfig.getInitMode();
     }
     return instance;
   }
@@ -84,30 +84,30 @@ public final class StatWupEngine extends QRomComponentWupManager {
     return context;
   }
 
-  public final int sendWupRequest(int seqNo, UniPacket jceStruct, QRomWupReqExtraData reqexdata) {
-    return super.requestWupNoRetry(requestId, seqNo, jceStruct, reqexdata, -1L);
+  public final int sendWupRequest(int operType, UniPacket packet, QRomWupReqExtraData reqExtraData) {
+    return super.requestWupNoRetry(modelType, operType, packet, reqExtraData, -1L);
   }
 
   @Override
-  public final void onReceiveAllData(int resultCode, int seqNo, int retCode,
-      QRomWupReqExtraData reqExtraData, QRomWupRspExtraData rspExtraData, String resultMsg,
+  public final void onReceiveAllData(int modelType, int reqId, int operType,
+      QRomWupReqExtraData reqExtraData, QRomWupRspExtraData rspExtraData, String extraMsg,
       byte[] data) {
     if (baseEngine != null) {
 
-      baseEngine.onReceiveAllData(resultCode, seqNo, retCode, reqExtraData, rspExtraData,
-          resultMsg, data);
+      baseEngine.onReceiveAllData(modelType, reqId, operType, reqExtraData, rspExtraData,
+          extraMsg, data);
     } else {
       StatLog.logWarn("QStatictisWupEngine" , "onReceiveAllData -> baseEngin is null" );
     }
   }
 
   @Override
-  public final void onReceiveError(int resultCode, int seqNo, int retCode,
+  public final void onReceiveError(int modelType, int reqId, int operType,
       QRomWupReqExtraData reqExtraData, QRomWupRspExtraData rspExtraData,
       String extraMsg, int errorType, String errorMsg) {
     if (baseEngine != null) {
 
-      baseEngine.onReceiveError(resultCode, seqNo, retCode, reqExtraData, rspExtraData, extraMsg,
+      baseEngine.onReceiveError(modelType, reqId, operType, reqExtraData, rspExtraData, extraMsg,
           errorType, errorMsg);
     } else {
       StatLog.logWarn("QStatictisWupEngine" , "onReceiveError -> baseEngin is null" );
@@ -124,7 +124,7 @@ public final class StatWupEngine extends QRomComponentWupManager {
     super.release();
     instance = null;
     started = false;
-    requestId = -1;
+    modelType = -1;
   }
 
 }
