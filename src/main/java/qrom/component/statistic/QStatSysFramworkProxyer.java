@@ -55,11 +55,11 @@ public class QStatSysFramworkProxyer {
      * The byte arrays here and in synCrashData2Rom are passed on as given.
      */
     public static int synStatData2Rom(Context context, byte[] data) {
-        return RomSysProxy.getInstance().synStatDataType0(context,data);
+        return RomSysProxy.getInstance().synStatData(context,data);
     }
 
     public static int synCrashData2Rom(Context context, byte[] data) {
-        return RomSysProxy.getInstance().synStatDataType1(context, data);
+        return RomSysProxy.getInstance().synCrashData(context, data);
     }
 
     public static int triggerDataByType(Context context,

@@ -52,7 +52,7 @@ public final class App2RomCrashProcesser extends CrashReportManager {
 					
 					int resp = 0;
 					if (BuildConfig.isRomAvailable(getContext())) {
-						resp = RomSysProxy.getInstance().synStatDataType1(getContext(), stream);
+						resp = RomSysProxy.getInstance().synCrashData(getContext(), stream);
 						StatLog.logInfoAlt(tag,
 								"synStatisticCrashData2Rom ->framework resp = " + resp);
 					} else {

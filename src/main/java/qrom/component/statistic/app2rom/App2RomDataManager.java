@@ -42,7 +42,7 @@ public final class App2RomDataManager extends BaseDataManager {
 	/**
 	 * Entry point for pull broadcasts and the periodic timer; it asks for an immediate sync.
 	 */
-	public final void requestRelease() {
+	public final void syncToRom() {
 		StatLog.logInfo(tag, "sendSyncData2RomMsg ");
 		scheduleSync(0L);
 	}
@@ -109,12 +109,12 @@ public final class App2RomDataManager extends BaseDataManager {
 			// 翻译各StatisticV2 Datas
 			if (cacheProcess.hasStatisticDatas()) {
 				StatLog.logDebug(tag, "translate stat datas start");
-				getDataProcesser().resetReportState();
+				getDataProcesser().syncStatisticsToRom();
 			}
 			// 翻译各SpecialStat Datas
 			if (cacheProcess.hasSpecialDatas()) {
 				StatLog.logDebug(tag, "translate spe datas start");
-				getDataProcesser().retryReport();
+				getDataProcesser().syncSpecialsToRom();
 			}
 			syncPending = false;
 			break;
@@ -122,18 +122,18 @@ public final class App2RomDataManager extends BaseDataManager {
 			StatLog.logDebug(tag, "handleMsg->Notify Rom DEL Invalid Version DB Data");
 			// 通知Rom删除数据库中的无效版本数据
 			final String pkgName = BuildConfig.getAppPackageName();
-			final String channel = BuildConfig.getQua(getContext());
+			final String qua = BuildConfig.getQua(getContext());
 			final String tmsVersion = TmsVersionParser.getVersion(getContext());
 			StatLog.logDebug(tag, "tms ver:"+tmsVersion);
             // Uses the framework call when the ROM is available, otherwise a provider delete when
             // running as the framework app; in any other case nothing happens.
             if (BuildConfig.isRomAvailable(getContext())) {
-                RomSysProxy.getInstance().deleteInvalidData(getContext(), pkgName, channel, tmsVersion);
+                RomSysProxy.getInstance().deleteInvalidData(getContext(), pkgName, qua, tmsVersion);
             } else if (BuildConfig.isRomFrameworkApp(getContext())) {
                 try {
                     ContentResolver cr = getContext().getContentResolver();
-                    // The selection args carry package name, channel and version in that order.
-                    cr.delete(UriFactory.getDeleteInvalidVerDataUri(getContext()), null, new String[]{pkgName, channel, tmsVersion});
+                    // The selection args carry package name, QUA and version in that order.
+                    cr.delete(UriFactory.getDeleteInvalidVerDataUri(getContext()), null, new String[]{pkgName, qua, tmsVersion});
                 } catch (Exception ex) {
                     StatLog.logWarn(tag, "Notify Rom DEL Invalid Version DB Data fail:" + ex.getMessage());
                 }

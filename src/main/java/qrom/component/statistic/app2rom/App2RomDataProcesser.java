@@ -25,7 +25,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 	/**
 	 * 将统计数据同步到Rom，成功后删除已同步的数据
 	 */
-	public final void resetReportState() {
+	public final void syncStatisticsToRom() {
 		if (TextUtils.isEmpty(BuildConfig.getAppPackageName())) {
 			return; // do nothing
 		}
@@ -39,7 +39,6 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 			try {
 				int start = 0;		// 起始位置
 				final int len = 2000;// 每次同步2000条数据
-				int currentNum2DeleteInDb = 0;
 				final int allSize = staticItems.size(); 
 				StatLog.logInfoAlt(tag,
 						"Aidl getDataFromApp data cnt = "+allSize);
@@ -57,7 +56,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					// Regular and special rows both use the same type-0 call and the same stat
 					// provider URI.
 					if (BuildConfig.isRomAvailable(getContext())) {
-						resp = RomSysProxy.getInstance().synStatDataType0(getContext(),
+						resp = RomSysProxy.getInstance().synStatData(getContext(),
 								stream);
 						StatLog.logInfoAlt(tag,
 								"synStatisticData2Rom -> framework resp = " + resp);
@@ -97,7 +96,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 	/**
 	 * 将特殊统计数据同步到Rom，成功后删除已同步的数据
 	 */
-	public final void retryReport() {
+	public final void syncSpecialsToRom() {
 		if (TextUtils.isEmpty(BuildConfig.getAppPackageName())) {
 			return; // do nothing
 		}
@@ -109,7 +108,6 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 			try {
 				int start = 0;		// 起始位置
 				final int len = 2000;// 每次同步2000条数据
-				int currentNum2DeleteInDb = 0;
 				final int allSize = staticItems.size(); 
 				StatLog.logInfoAlt(tag,
 						"Aidl getDataFromApp data cnt = "+allSize);
@@ -126,7 +124,7 @@ public final class App2RomDataProcesser extends StatisticDataProcessor {
 					
 					int resp = 0;
 					if (BuildConfig.isRomAvailable(getContext())) {
-						resp = RomSysProxy.getInstance().synStatDataType0(getContext(),
+						resp = RomSysProxy.getInstance().synStatData(getContext(),
 								stream);
 						StatLog.logInfoAlt(tag,
 								"synSpeStatData2Rom ->framework resp = " + resp);

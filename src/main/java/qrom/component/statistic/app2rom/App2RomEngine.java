@@ -51,29 +51,29 @@ public final class App2RomEngine extends QStatisticBaseEngine {
 	@Override
 	protected final void onPullData() {
 		StatLog.logDebug(logTag, "onPullData2Rom -> receive intent : prepare statistic data, and pull the data to rom service");
-		// Pull requests and the periodic timer both end in requestRelease, which drops a request
+		// Pull requests and the periodic timer both end in syncToRom, which drops a request
 		// while another sync is pending.
-		getDataManager2().requestRelease();
+		getApp2RomDataManager().syncToRom();
 	}
 	
 	/**
 	 * 请求同步数据到Rom
 	 */
-	public final void registerReceiver2() {
-		getDataManager2().requestRelease();
+	public final void syncToRom() {
+		getApp2RomDataManager().syncToRom();
 	}
 	
 	/**
 	 * 返回具体的数据管理类
 	 */
-	private App2RomDataManager getDataManager2() {
+	private App2RomDataManager getApp2RomDataManager() {
 		// This cast holds because init always assigns an App2RomDataManager.
 		return (App2RomDataManager) super.getDataManager();
 	}
 	
 	@Override
 	public final BaseDataManager getDataManager() {
-		return getDataManager2();
+		return getApp2RomDataManager();
 	}
 
 }

@@ -62,7 +62,7 @@ public final class App2RomSyncHandler extends TimerManager {
 			StatLog.logDebug(tag, "时间到，同步数据到Rom");
 			// A null engine only skips the sync; the timer is still restarted.
 			if (null != getEngine()) {
-				getEngine().registerReceiver2();
+				getEngine().syncToRom();
 			} else {
 				StatLog.logWarn(tag, "时间到，同步数据到Rom, app2rom engine is null");
 			}

@@ -678,7 +678,7 @@ public class QStatisticImpl implements Handler.Callback {
 					extData.add(crashItemData);
 					byte[] crashData = StatSerializUtils.serializeCrashItems(extData, 
 							5);
-					RomSysProxy.getInstance().synStatDataType1(context, crashData);
+					RomSysProxy.getInstance().synCrashData(context, crashData);
 					StatLog.logInfoAlt(logTag,
 							"triggerExternalCrashData -> rom src mode, trigger success");
 				} else {

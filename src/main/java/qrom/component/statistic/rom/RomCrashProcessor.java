@@ -11,8 +11,8 @@ import qrom.component.statistic.basic.report.CrashReportManager;
  */
 public final class RomCrashProcessor extends CrashReportManager {
 
-    public RomCrashProcessor(final StatisticDataDbProcesser statisticDataDbProcesser2) {
-        super(statisticDataDbProcesser2);
+    public RomCrashProcessor(final StatisticDataDbProcesser cacheDatabase) {
+        super(cacheDatabase);
         tag = "QStatRomCrashProcesser";
     }
 

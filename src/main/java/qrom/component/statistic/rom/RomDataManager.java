@@ -50,7 +50,7 @@ public final class RomDataManager extends BaseDataManager {
         StatLog.logStatInfo("上报: ", "rom上报数据开始，发送同步数据的广播并延迟2分钟执行上报数据");
         // The broadcast asks other processes to push data. The cache is flushed and the report
         // sent 10 s later.
-        requestRelease();
+        broadcastPullData();
         cacheToDbDelayed(10 * 1000L);
         reportDelayed(10 * 1000L);
     }
@@ -76,7 +76,7 @@ public final class RomDataManager extends BaseDataManager {
         // When offline, other processes are asked to push data, and the flush and message 8 wait
         // 10 s. When online, both run at once.
         if (!isConnected) {
-            requestRelease();
+            broadcastPullData();
         }
 
         long delayTime = 0;
@@ -89,7 +89,7 @@ public final class RomDataManager extends BaseDataManager {
         workHandler.sendMessageDelayed(msg, delayTime);
     }
 
-    private void requestRelease() {
+    private void broadcastPullData() {
         final Intent intent = new Intent();
         intent.setAction("qrom.component.statistic.action.PULL_DATA_TO_ROM");
         getContext().sendBroadcast(intent);
@@ -103,27 +103,25 @@ public final class RomDataManager extends BaseDataManager {
             delay = 0 - delay;
         }
 
-        long SyncTime = System.currentTimeMillis() - StatisticSharePreference.getLastSyncData(getContext());
-        if (SyncTime < 0) {
-            SyncTime = 0 - SyncTime;
+        long syncTime = System.currentTimeMillis() - StatisticSharePreference.getLastSyncData(getContext());
+        if (syncTime < 0) {
+            syncTime = 0 - syncTime;
         }
 
         // Skips only when the last special send is under 1 minute old and the last sync is under
         // 30 minutes old. Example: send 5 min ago, sync 10 min ago, so the sync proceeds.
-        if (delay < 60 * 1000 && SyncTime < 30 * 60 * 1000) {
+        if (delay < 60 * 1000 && syncTime < 30 * 60 * 1000) {
             return;
         }
 
         // The time is stored before broadcasting, so ticks inside the window return early.
         StatisticSharePreference.setLastSyncData(getContext(), System.currentTimeMillis());
 
-        requestRelease();
+        broadcastPullData();
         cacheToDbDelayed(10 * 1000L);
 
-        long delayTime = 0;
-        delayTime = 10 * 1000L;
         final Message msg = workHandler.obtainMessage(9);
-        workHandler.sendMessageDelayed(msg, delayTime);
+        workHandler.sendMessageDelayed(msg, 10 * 1000L);
     }
 
     @Override

@@ -13,8 +13,8 @@ import qrom.component.statistic.basic.util.TmsRecord;
 import qrom.component.statistic.basic.util.TmsVersionParser;
 
 public final class RomDataProcessor extends StatisticDataProcessor {
-    public RomDataProcessor(final StatisticDataDbProcesser statisticDataDbProcesser2) {
-        super(statisticDataDbProcesser2);
+    public RomDataProcessor(final StatisticDataDbProcesser dataStore) {
+        super(dataStore);
         tag = "QStatRomDataProcesser";
     }
 
@@ -64,10 +64,10 @@ public final class RomDataProcessor extends StatisticDataProcessor {
         }
 
         // 检查Stat表
-        final int statCheck = queryFirstVersionMatch(packageName, tmsVersion);
+        final int statCheck = queryStatVersionMatch(packageName, tmsVersion);
 
         // 检查Special表
-        final int specialCheck = queryLastVersionMatch(packageName, tmsVersion);
+        final int specialCheck = querySpecialVersionMatch(packageName, tmsVersion);
 
         // Both tables are always queried. A mismatch (1) in either rejects. A match (0) or a null
         // result (-1) in both accepts.
@@ -83,7 +83,7 @@ public final class RomDataProcessor extends StatisticDataProcessor {
     /**
      * Compares against the stat table row of the package with the lowest _id.
      */
-    private int queryFirstVersionMatch(final String packageName, final String tmsVersion) {
+    private int queryStatVersionMatch(final String packageName, final String tmsVersion) {
         final ArrayList<QStatisticItemData> statList = dataStore.queryStatisItems("app_package=?",
                 new String[] {
                     packageName
@@ -95,7 +95,7 @@ public final class RomDataProcessor extends StatisticDataProcessor {
     /**
      * Like the stat query, this reads the special row with the lowest _id.
      */
-    private int queryLastVersionMatch(final String packageName, final String tmsVersion) {
+    private int querySpecialVersionMatch(final String packageName, final String tmsVersion) {
         final ArrayList<QStatisticItemData> specialList = dataStore.querySpecialItems(
                 "app_package=?", new String[] {
                     packageName

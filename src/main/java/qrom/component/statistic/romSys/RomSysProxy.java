@@ -100,21 +100,21 @@ public final class RomSysProxy {
     /**
      * 把统计数据同步到ROM.
      */
-    public final int synStatDataType0(Context context, byte[] datas) {
+    public final int synStatData(Context context, byte[] datas) {
         return sendStatData(context, 0, datas);
     }
 
     /**
      * 把崩溃数据同步到ROM.
      */
-    public final int synStatDataType1(Context context, byte[] datas) {
+    public final int synCrashData(Context context, byte[] datas) {
         return sendStatData(context, 1, datas);
     }
 
     /**
      * 按数据类型把数据同步到ROM.
      */
-    private int sendStatData(Context context, int dataType, byte[] crashDatas) {
+    private int sendStatData(Context context, int dataType, byte[] datas) {
         int result = -1;
 
         IQRomStatSysService romStatSysService = getRomService(context);
@@ -126,7 +126,7 @@ public final class RomSysProxy {
             StatLog.logWarn(logTag, "synStatData2Rom ->binder synStatisticData2Rom, dataType =  " + dataType);
             Bundle reqValues = new Bundle();
             reqValues.putInt("type", dataType);
-            reqValues.putByteArray("data", crashDatas);
+            reqValues.putByteArray("data", datas);
             result = romStatSysService.synStatisticData2Rom(0, reqValues);
             return result;
         }
