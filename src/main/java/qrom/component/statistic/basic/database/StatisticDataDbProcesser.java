@@ -122,8 +122,6 @@ public final class StatisticDataDbProcesser
    */
   public final void saveCaches(List caches, boolean isCommon)
   {
-    System.currentTimeMillis();
-
     if ((caches == null) || (caches.isEmpty())) {
       StatLog.logWarn("QStatisticDataDBProcesser", "stat data in cache is null, no need 2 db");
       return;
@@ -214,7 +212,6 @@ public final class StatisticDataDbProcesser
           }
         }
     }
-    System.currentTimeMillis();
     // Updates are written before inserts. Each list is written in its own transaction, so a
     // failure in one does not roll back the other.
     if (!itemsForUpdate.isEmpty()) {
@@ -467,12 +464,12 @@ public final class StatisticDataDbProcesser
   }
 
   /**
-   * Builds one report batch from statis_common. The query reads at most 8 rows, or 4 when zoneType
-   * is given. zoneType is placed into the WHERE clause as raw SQL, so it must be a complete
+   * Builds one report batch from statis_common. The query reads at most 8 rows, or 4 when
+   * networkSelection is given. It is placed into the WHERE clause as raw SQL, so it must be a complete
    * condition. Packages read here go into commonExcludedPackages, so repeated calls page through
    * packages until clearCommonPackages is called.
    */
-  public final ArrayList queryStatisModules(String zoneType)
+  public final ArrayList queryStatisModules(String networkSelection)
   {
     ArrayList vcModule = null;
     StatSrcData vModuleData = null;
@@ -483,7 +480,7 @@ public final class StatisticDataDbProcesser
     String lastAppPkg = null;
 
     int queryCnt = 8;
-    if (zoneType != null) {
+    if (networkSelection != null) {
       queryCnt = 4;
     }
     // The sort order groups rows by package, then type and statis_time. Block boundaries below
@@ -492,7 +489,7 @@ public final class StatisticDataDbProcesser
     SQLiteDatabase database = openReadableDb();
     if (database == null)
       return null;
-    Cursor cursor = executeQuery(database, "statis_common", STATIS_COMMON_COLUMNS, buildPackageSelection(true, zoneType), null, null, null, orderBy);
+    Cursor cursor = executeQuery(database, "statis_common", STATIS_COMMON_COLUMNS, buildPackageSelection(true, networkSelection), null, null, null, orderBy);
     if (cursor != null)
       try {
         int count = cursor.getCount();
@@ -562,9 +559,10 @@ public final class StatisticDataDbProcesser
           byte[] byVdata = toVData(vdata, true);
           vModuleData.setVData(byVdata);
           // Reaching the row limit means the last package may have been cut off. Its last type is
-          // therefore rebuilt from a full query. The flag is true only when no zoneType was given.
+          // therefore rebuilt from a full query. The flag is true only when no networkSelection was
+          // given.
           if (count >= queryCnt)
-            vcModule = appendStatisSrcData(lastAppPkg, now_module, vcModule, zoneType == null);
+            vcModule = appendStatisSrcData(lastAppPkg, now_module, vcModule, networkSelection == null);
         }
       }
       catch (Exception e) {
@@ -579,10 +577,10 @@ public final class StatisticDataDbProcesser
   /**
    * Completes the last ModuleData of vcModule for lastAppPkg. Blocks whose getEStatFunc equals
    * now_module are removed, and every row of that package with type >= now_module is read again
-   * without a limit. When canExcltondom is false the Wi-Fi-only rows (report_type 1) are left out,
+   * without a limit. When includeWifiOnly is false the Wi-Fi-only rows (report_type 1) are left out,
    * as in the limited query. Returns null if the database cannot be opened.
    */
-  private ArrayList appendStatisSrcData(String lastAppPkg, int now_module, ArrayList vcModule, boolean canExcltondom) {
+  private ArrayList appendStatisSrcData(String lastAppPkg, int now_module, ArrayList vcModule, boolean includeWifiOnly) {
     StatSrcData vModuleData = null;
     List vcData = null;
 
@@ -597,7 +595,7 @@ public final class StatisticDataDbProcesser
     SQLiteDatabase database = openReadableDb();
     if (database == null)
       return null;
-    if (!canExcltondom) {
+    if (!includeWifiOnly) {
       selection = "report_type <>? AND app_package =? AND type >=? ";
       selectionArgs = new String[] { String.valueOf(1), lastAppPkg, String.valueOf(now_module) };
     } else {
@@ -668,8 +666,8 @@ public final class StatisticDataDbProcesser
    * join their values with ";". For example (2,k,1), (2,k,2), (2,j,5) give "k=1;2&j=5". After the
    * first pair, any other type adds nothing.
    */
-  private StringBuffer appendStatisPair(int i, String key, String value, StringBuffer vData) {
-    if (i == 4)
+  private StringBuffer appendStatisPair(int reportBaseType, String key, String value, StringBuffer vData) {
+    if (reportBaseType == 4)
     {
       vData.append(value);
     } else {
@@ -677,13 +675,12 @@ public final class StatisticDataDbProcesser
         vData.append(key).append("=").append(value);
         // Only a type 2 first pair records lastReportKey. A later type 2 row with the same key
         // then joins with ";" rather than repeating the key.
-        if (i == 2)
+        if (reportBaseType == 2)
           this.lastReportKey = key;
       }
       else
       {
-        String value1;
-        switch (i) {
+        switch (reportBaseType) {
         case 2:
           // lastReportKey carries over between rows. toVData clears it when a common block is
           // closed, so ";" joining never crosses a block boundary.
@@ -691,8 +688,7 @@ public final class StatisticDataDbProcesser
             vData.append("&").append(key).append("=");
           }
           else {
-            value1 = ";";
-            vData.append(value1);
+            vData.append(";");
           }
           vData.append(value);
           this.lastReportKey = key;
@@ -700,8 +696,7 @@ public final class StatisticDataDbProcesser
         case 5:
         case 1:
         case 3:
-          String value2 = "&";
-          vData.append(value2).append(key).append("=").append(value);
+          vData.append("&").append(key).append("=").append(value);
         }
       }
 
@@ -714,19 +709,18 @@ public final class StatisticDataDbProcesser
    * Special-table version of appendStatisPair. Type 2 gets no ";" joining here, so repeated keys
    * each appear as their own "&key=value".
    */
-  private static StringBuffer appendSpecialPair(int i, String key, String value, StringBuffer vData)
+  private static StringBuffer appendSpecialPair(int reportBaseType, String key, String value, StringBuffer vData)
   {
-    if (i != 4) {
+    if (reportBaseType != 4) {
       if (vData.length() == 0)
         vData.append(key).append("=").append(value);
       else {
-        switch (i) {
+        switch (reportBaseType) {
         case 2:
         case 5:
         case 1:
         case 3:
-          String value1 = "&";
-          vData.append(value1).append(key).append("=").append(value);
+          vData.append("&").append(key).append("=").append(value);
         }
       }
 
@@ -837,11 +831,11 @@ public final class StatisticDataDbProcesser
     executeDelete(database, "statis_crash_rqd", selection, selectionArgs);
   }
 
-  public final void deleteCrashByPackages(ArrayList pkgPath) {
-    if ((pkgPath == null) || (pkgPath.size() == 0))
+  public final void deleteCrashByPackages(ArrayList packages) {
+    if ((packages == null) || (packages.size() == 0))
       return;
     String selection = "app_package =? ";
-    Iterator iterator = pkgPath.iterator();
+    Iterator iterator = packages.iterator();
     while (iterator.hasNext()) { String appPkg = (String)iterator.next();
       String[] selectionArgs = { appPkg };
       deleteCrashItems(selection, selectionArgs);
@@ -1009,16 +1003,16 @@ public final class StatisticDataDbProcesser
 
   /**
    * Builds the WHERE clause used for paging. An empty string means no filter. With the list
-   * ["a","b"] the result is app_package NOT IN ('a','b'), and a zone condition is placed in front
+   * ["a","b"] the result is app_package NOT IN ('a','b'), and a network condition is placed in front
    * of it joined by AND.
    */
-  private String buildPackageSelection(boolean isCommon, String zonePkg)
+  private String buildPackageSelection(boolean isCommon, String networkSelection)
   {
     ArrayList packagesToExclude = isCommon ? this.commonExcludedPackages : this.crashExcludedPackages;
 
     StringBuffer excludedPkg = new StringBuffer();
-    if ((isCommon) && (zonePkg != null)) {
-      excludedPkg.append(zonePkg);
+    if ((isCommon) && (networkSelection != null)) {
+      excludedPkg.append(networkSelection);
       if ((packagesToExclude != null) && (packagesToExclude.size() > 0)) {
         excludedPkg.append(" AND ");
       }
@@ -1231,7 +1225,7 @@ public final class StatisticDataDbProcesser
 
   /**
    * Same batching as queryStatisModules over statis_special, always limited to 8 rows and with no
-   * zone condition. Packages read go into specialExcludedPackages until clearSpecialPackages is
+   * network condition. Packages read go into specialExcludedPackages until clearSpecialPackages is
    * called.
    */
   public final ArrayList querySpecialModules() {
@@ -1434,12 +1428,12 @@ public final class StatisticDataDbProcesser
   }
 
   /**
-   * The record's timestamp is the row key. The update matches it against _id and is skipped unless
-   * it is positive.
+   * The record's id is the row key. The update matches it against _id and is skipped unless it is
+   * positive.
    */
   public final void updateTmsVersion(TmsRecord tmsRecord)
   {
-    if ((tmsRecord != null) && (tmsRecord.getTimestamp() > 0L)) {
+    if ((tmsRecord != null) && (tmsRecord.getId() > 0L)) {
       SQLiteDatabase database = openWritableDb();
       if (database == null)
         return;
@@ -1448,7 +1442,7 @@ public final class StatisticDataDbProcesser
       tmsRecord.fillContentValues(cv);
 
       String selection = "_id = ? ";
-      String[] selectionArgs = { String.valueOf(tmsRecord.getTimestamp()) };
+      String[] selectionArgs = { String.valueOf(tmsRecord.getId()) };
       executeUpdate(database, "tms_version", cv, selection, selectionArgs);
     }
   }
@@ -1468,9 +1462,7 @@ public final class StatisticDataDbProcesser
           itemList = new ArrayList();
           while (cursor.moveToNext()) {
             TmsRecord item = new TmsRecord();
-            // _id is read back into the timestamp, the reverse of the mapping used in
-            // updateTmsVersion.
-            item.setTimestamp(cursor.getLong(cursor.getColumnIndex("_id")));
+            item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             item.setAppPackage(cursor.getString(cursor.getColumnIndex("app_package")));
             item.setTmsVersion(cursor.getString(cursor.getColumnIndex("tms_version")));
             item.setExtraData(cursor.getString(cursor.getColumnIndex("extra_data")));

@@ -7,17 +7,17 @@ import android.content.ContentValues;
  */
 public final class TmsRecord {
 
-	private long timestamp; // 时间戳
+	private long id; // 数据库中的_id
 	private String appPackage; // app包名
 	private String tmsVersion; // tms版本号
 	private String extraData; // 扩展数据
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getId() {
+		return id;
 	}
 
-	public final void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public final void setId(long id) {
+		this.id = id;
 	}
 
 	public final String getAppPackage() {
@@ -41,7 +41,7 @@ public final class TmsRecord {
 	}
 
 	/**
-	 * timestamp is not written. Only these three keys are filled, and a null field is stored as a
+	 * id is not written. Only these three keys are filled, and a null field is stored as a
 	 * null value.
 	 */
 	public final void fillContentValues(ContentValues values) {
