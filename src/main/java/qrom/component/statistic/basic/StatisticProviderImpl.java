@@ -118,7 +118,7 @@ public class StatisticProviderImpl implements Handler.Callback {
     }
 
     private boolean sendMessageWithArg(int what, int arg) {
-        return postMessage(MSG_ID_MAIN_PROCESS_INIT, arg, null, 0);
+        return postMessage(what, arg, null, 0);
     }
 
     /**

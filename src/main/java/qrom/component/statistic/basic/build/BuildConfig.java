@@ -34,15 +34,15 @@ public final class BuildConfig {
             initMode = 4;
         } else if ((apps == null) || (apps.isEmpty())) {
             initMode = 3;
-            UriFactory.init2(context);
+            UriFactory.init(context);
             StatLog.logDebug("====QStatisticBuildConfig", "init app uri");
         } else if (getAppPackageName().equals(getRomPackageName())) {
             initMode = 1;
-            UriFactory.initBeacon(context);
+            UriFactory.initRom(context);
             StatLog.logDebug("====QStatisticBuildConfig", "init rom uri");
         } else {
             initMode = 2;
-            UriFactory.init2(context);
+            UriFactory.init(context);
             StatLog.logDebug("====QStatisticBuildConfig", "init app 2 rom uri");
         }
     }

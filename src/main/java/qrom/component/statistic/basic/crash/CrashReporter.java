@@ -231,13 +231,13 @@ public final class CrashReporter {
 
         @Override
         public String getCrashExtraMessage(boolean isNativeCrashed,
-                                           String _crashType, String _crashAddress, String _crashStack, int _crashId, long _eventCount) {
+                                           String crashType, String crashAddress, String crashStack, int crashId, long crashTime) {
             return null;
         }
 
         @Override
-        public byte[] getCrashExtraData(boolean isNativeCrashed, String _crashType,
-                                        String _crashAddress, String _crashStack, int _crashId, long _eventCount) {
+        public byte[] getCrashExtraData(boolean isNativeCrashed, String crashType,
+                                        String crashAddress, String crashStack, int crashId, long crashTime) {
             return null;
         }
 
@@ -354,14 +354,14 @@ public final class CrashReporter {
 
         @Override
         public boolean onCrashSaving(boolean isNativeCrashed, String crashType,
-                                     String crashAddress, String crashStack, int _crashId, long _eventCount,
-                                     String extraMessage, String _crashExtraData, String absoluteFilePath) {
+                                     String crashAddress, String crashStack, int crashId, long crashTime,
+                                     String extraMessage, String crashExtraData, String absoluteFilePath) {
             try {
                 String qua = BuildConfig
                         .getQua(QStatisticImpl.getInstance().getContext());
                 StringBuilder sb = new StringBuilder();
                 sb.append("\n--> QUA:").append(qua)
-                        .append("\n--> crashTime: ").append(_eventCount)
+                        .append("\n--> crashTime: ").append(crashTime)
                         .append(".\n--> isNativeCrashed: ").append(isNativeCrashed)
                         .append(".\n--> crashtype: ").append(crashType)
                         .append(".\n--> crashAddress: ").append(crashAddress)
@@ -378,7 +378,7 @@ public final class CrashReporter {
             try {
                 if (crashListener != null) {
                     crashListener.onCrashSaving(isNativeCrashed, crashType, crashAddress,
-                            crashStack, _crashId, _eventCount, extraMessage, _crashExtraData,
+                            crashStack, crashId, crashTime, extraMessage, crashExtraData,
                             absoluteFilePath);
                 }
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import qrom.component.statistic.basic.log.StatLog;
 public final class PhoneUtils {
 	private static String imei = null;
 	private static String imsi = null;
-	private static String cachedValue = null;
+	private static String mac = null;
 
 	/**
 	 * The ID is kept in a static field once non-empty. A null or empty result is queried again on
@@ -74,10 +74,9 @@ public final class PhoneUtils {
 		}
 	}
 
-	public static String getCachedValue(Context context) 
+	public static String getMac(Context context) 
 	{
-		String cacheValue = cachedValue;
-		return cachedValue;
+		return mac;
 		
 	}
 	/**

@@ -69,7 +69,7 @@ public final class StatWupEngine extends QRomComponentWupManager {
 
     romInfo.sPkgName = context.getPackageName();
     romInfo.sAPN = NetworkUtils.getApn(context);
-    romInfo.sMac = PhoneUtils.getCachedValue(context);
+    romInfo.sMac = PhoneUtils.getMac(context);
 
     romInfo.sIMSI = PhoneUtils.getImsi(context);
     StatLog

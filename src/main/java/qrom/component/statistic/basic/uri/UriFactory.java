@@ -10,7 +10,7 @@ import qrom.component.statistic.basic.build.BuildConfig;
 import qrom.component.statistic.basic.prefs.Logger;
 
 /**
- * Holds provider URIs and a UriMatcher in static fields, all null until init2 or initBeacon runs.
+ * Holds provider URIs and a UriMatcher in static fields, all null until init or initRom runs.
  */
 public final class UriFactory {
 	private static UriFactory instance = null;
@@ -38,9 +38,9 @@ public final class UriFactory {
 
 	/**
 	 * Rebuilds the base URI, the five engine URIs and a new matcher. Calling it again drops the
-	 * codes that initBeacon added.
+	 * codes that initRom added.
 	 */
-	public static void init2(Context context) {
+	public static void init(Context context) {
 		String authority = getAppAuthority();
 		if (TextUtils.isEmpty(authority)) {
 			throw new IllegalStateException(
@@ -71,11 +71,11 @@ public final class UriFactory {
 	}
 
 	/**
-	 * Calls init2 first because it needs baseUri and the matcher that init2 creates. It then adds
+	 * Calls init first because it needs baseUri and the matcher that init creates. It then adds
 	 * codes 6 to 11.
 	 */
-	public static void initBeacon(Context context) {
-		init2(context);
+	public static void initRom(Context context) {
+		init(context);
 		initBeaconUri = Uri.withAppendedPath(getBaseUri(), "initBeacon");
 		translateAppStatDatasUri = Uri.withAppendedPath(getBaseUri(),
 				"translateAppStatDatas");
@@ -116,7 +116,7 @@ public final class UriFactory {
 
 	/**
 	 * Built from the runtime package name through ProviderUtils, not from the BuildConfig
-	 * authority that init2 uses. Null when that name is null or empty.
+	 * authority that init uses. Null when that name is null or empty.
 	 */
 	public static Uri getDeleteInvalidVerDataUri(Context context) {
 		Uri rootUri = ProviderUtils
