@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qrom.component.statistic.app2rom.App2RomEngine;
 
-/** Mode 2 (shared/JOBS.md 10, 11): the ROM app's provider reports and answers QIMEI and TMS version. */
+/** Mode 2: the ROM app's provider reports and answers QIMEI and TMS version. */
 @RunWith(RobolectricTestRunner.class)
 public class App2RomQueryTest {
 

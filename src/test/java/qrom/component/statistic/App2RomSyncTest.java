@@ -26,7 +26,7 @@ import qrom.component.statistic.basic.prefs.PhoneUtils;
 import qrom.component.statistic.basic.prefs.StatisticSharePreference;
 import qrom.component.statistic.basic.util.TmsVersionParser;
 
-/** Mode 2 (shared/JOBS.md 17): the app hands its records to the ROM app's provider
+/** Mode 2: the app hands its records to the ROM app's provider
  * and wakes the ROM app's service. */
 @RunWith(RobolectricTestRunner.class)
 public class App2RomSyncTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import qrom.component.statserver.StatServer;
 
 /**
- * Job 22: a daily active blocked by the screen is sent on screen-on; reports blocked by the missing
+ * A daily active blocked by the screen is sent on screen-on; reports blocked by the missing
  * network are sent after the connectivity broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import qrom.component.statistic.basic.crash.CrashReporter;
 
 /**
- * Job 14: recordCatchedCrash hands the exception, wrapped, to the crash recorder with its tag and
+ * recordCatchedCrash hands the exception, wrapped, to the crash recorder with its tag and
  * extra bytes.
  */
 @RunWith(RobolectricTestRunner.class)

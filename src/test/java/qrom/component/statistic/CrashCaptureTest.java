@@ -30,7 +30,7 @@ import qrom.component.statserver.StatServer;
 import qrom.component.wup.QRomQuaFactory;
 
 /**
- * Job 13 in the ROM app (mode 1), whose flush collects the crash recorder's records: an uncaught
+ * In the ROM app (mode 1), whose flush collects the crash recorder's records: an uncaught
  * crash runs the listener and is kept; a flush two hours after the last check moves it into
  * statis_crash_rqd and the report sends it as type 5.
  */

@@ -28,7 +28,7 @@ import qrom.component.statistic.rom.RomEngine;
 import qrom.component.statistic.romSys.CrashTester;
 
 /**
- * Job 23 in the ROM app: the CrashTester receiver's test crash reaches the default handler and is
+ * In the ROM app: the CrashTester receiver's test crash reaches the default handler and is
  * recorded; another action logs the QIMEI. A second crash within 5 s of the last handled one
  * skips onCrashHandleEnd's bookkeeping and callback.
  */

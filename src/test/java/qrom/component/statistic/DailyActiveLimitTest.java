@@ -13,7 +13,7 @@ import qrom.component.statistic.basic.prefs.StatisticSharePreference;
 import qrom.component.statserver.StatServer;
 
 /**
- * Job 9: after four unanswered daily-active sends in a day the fifth is refused, and so is every
+ * After four unanswered daily-active sends in a day the fifth is refused, and so is every
  * later one that day.
  */
 @RunWith(RobolectricTestRunner.class)

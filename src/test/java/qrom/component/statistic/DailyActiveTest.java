@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qrom.component.statserver.StatServer;
 
-/** Job 9: triggerDailyActived sends one immediate request; a second call within 5 s sends none. */
+/** triggerDailyActived sends one immediate request; a second call within 5 s sends none. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyActiveTest {
 

@@ -17,7 +17,7 @@ import qrom.component.statistic.basic.QStatisticBaseEngine;
 import qrom.component.statistic.basic.StatisticProviderImpl;
 import qrom.component.statistic.basic.uri.UriFactory;
 
-/** Job 16: the engine stays while another process uses it, stops with the last, and starts again. */
+/** The engine stays while another process uses it, stops with the last, and starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class DestroyTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import qrom.component.wup.QRomQuaFactory;
 
 /**
- * Job 15 in an app without a ROM: external crash data becomes statis_crash_rqd rows, an item
+ * In an app without a ROM: external crash data becomes statis_crash_rqd rows, an item
  * without package or version is dropped; three seconds after the start the app's crash rows of
  * other versions go, and the report removes rows older than five days.
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: flow events keep every value, with & | = ; escaped. */
+/** Flow events keep every value, with & | = ; escaped. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowEventTest {
 

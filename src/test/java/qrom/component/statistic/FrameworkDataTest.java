@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import qrom.component.statistic.basic.serialize.StatSerializUtils;
 
-/** shared/JOBS.md 19 and 11 in mode 4: QStatSysFramworkProxyer's data calls through the binder. */
+/** In mode 4: QStatSysFramworkProxyer's data calls through the binder. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkDataTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qrom.component.statistic.basic.StatisticProviderImpl;
 
-/** shared/JOBS.md 19, 11 and 10 in mode 4: QStatExecutor's calls go through RomSysProxy and the binder. */
+/** In mode 4: QStatExecutor's calls go through RomSysProxy and the binder. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkExecutorTest {
 

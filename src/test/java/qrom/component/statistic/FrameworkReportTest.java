@@ -25,8 +25,8 @@ import qrom.component.statistic.basic.StatisticProviderImpl;
 import qrom.component.statserver.StatServer;
 
 /**
- * shared/JOBS.md 10 and 12 in mode 4, and destroyStat: the framework's provider reports what the
- * binder stored, and its engine shuts down.
+ * In mode 4, reportAllStatDatas, initBeacon and destroyStat: the framework's provider reports what
+ * the binder stored, and its engine shuts down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkReportTest {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11 in app-only mode: -10002 before init, then QIMEI -10004 and the assets' TMS version. */
+/** In app-only mode: -10002 before init, then QIMEI -10004 and the assets' TMS version. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 in app-only mode: initBeacon neither flushes the engine nor records an error. */
+/** In app-only mode: initBeacon neither flushes the engine nor records an error. */
 @RunWith(RobolectricTestRunner.class)
 public class InitBeaconTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: map and custom events; source type 2 goes to statis_special, 1 to statis_common. */
+/** Map and custom events; source type 2 goes to statis_special, 1 to statis_common. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEventTest {
 

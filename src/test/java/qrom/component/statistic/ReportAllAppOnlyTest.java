@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qrom.component.statistic.basic.StatisticProviderImpl;
 
-/** Job 10, app only: reportAllStatDatasWithReturn answers -6 while init runs, then -7. */
+/** App only: reportAllStatDatasWithReturn answers -6 while init runs, then -7. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAllAppOnlyTest {
 

@@ -16,7 +16,7 @@ import qrom.component.statistic.basic.prefs.StatisticSharePreference;
 import qrom.component.statserver.StatServer;
 
 /**
- * Job 8, app only: failed reports keep the rows and are retried 10 s later; after three failed
+ * App only: failed reports keep the rows and are retried 10 s later; after three failed
  * sends the retries stop and the report timer sends the rows a minute later.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qrom.component.statserver.StatServer;
 
-/** Job 8, app only: the report timer sends the recorded events to the server. */
+/** App only: the report timer sends the recorded events to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTimerTest {
 

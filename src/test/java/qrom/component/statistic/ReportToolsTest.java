@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import qrom.component.statserver.StatServer;
 
 /**
- * Job 8, app only: the tools broadcast with "true" reports now; off Wi-Fi every record but the
+ * App only: the tools broadcast with "true" reports now; off Wi-Fi every record but the
  * Wi-Fi-only events and the special records is sent, also past the first query page.
  */
 @RunWith(RobolectricTestRunner.class)

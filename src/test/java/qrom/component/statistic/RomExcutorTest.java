@@ -20,7 +20,7 @@ import qrom.component.statistic.rom.QStatRomExcutor;
 import qrom.component.statistic.rom.QStatisticRomServiceBinder;
 import qrom.component.statistic.rom.RomEngine;
 
-/** shared/JOBS.md 20 in the ROM app (mode 1): QStatRomExcutor's forwards and its binder's lists. */
+/** In the ROM app (mode 1): QStatRomExcutor's forwards and its binder's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class RomExcutorTest {
 

@@ -30,7 +30,7 @@ import qrom.component.statistic.basic.serialize.StatSerializUtils;
 import qrom.component.statistic.basic.uri.UriFactory;
 import qrom.component.statistic.rom.RomEngine;
 
-/** Mode 1 (shared/JOBS.md 18, 11): the ROM app's provider takes other apps' records, version-checked. */
+/** Mode 1: the ROM app's provider takes other apps' records, version-checked. */
 @RunWith(RobolectricTestRunner.class)
 public class RomProviderTest {
     private static final String OTHER = "com.example.other";

@@ -23,7 +23,7 @@ import TRom.TRomStatReq;
 import qrom.component.statistic.rom.RomEngine;
 import qrom.component.statserver.StatServer;
 
-/** Mode 1 (shared/JOBS.md 10, 12): the ROM app reports all data and flushes its engine by initBeacon. */
+/** Mode 1: the ROM app reports all data and flushes its engine by initBeacon. */
 @RunWith(RobolectricTestRunner.class)
 public class RomReportTest {
 

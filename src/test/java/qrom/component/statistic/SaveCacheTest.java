@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: saveStatCacheImmediately writes the cache now, and only once. */
+/** saveStatCacheImmediately writes the cache now, and only once. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveCacheTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: state events keep only the latest value (data type 2). */
+/** State events keep only the latest value (data type 2). */
 @RunWith(RobolectricTestRunner.class)
 public class StateEventTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import qrom.component.statistic.basic.beacon.BeaconLog;
 import qrom.component.statistic.basic.reporttools.ReportToolsPaths;
 
-/** Job 21: the tools broadcast writes the cache and opens the QIMEI engine's log. */
+/** The tools broadcast writes the cache and opens the QIMEI engine's log. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsBroadcastTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: typed events land with their data types 9, 11, 17 and 18. */
+/** Typed events land with their data types 9, 11, 17 and 18. */
 @RunWith(RobolectricTestRunner.class)
 public class TypedEventTest {
 
