@@ -464,9 +464,9 @@ public abstract class QStatisticBaseEngine
 		this.reportEventWithParams(eventId, "1", 0, 0, 1);
 	}
 
-	private void reportEventWithParams(String eventId, String eventParams, int eventValue, int eventOperType, int reportType)
+	private void reportEventWithParams(String eventId, String eventParams, int baseType, int dataType, int reportBaseType)
 	{
-		QStatisticItemData da = StatisticProviderImpl.getInstance().buildItemData(eventId, eventParams, eventValue, eventOperType, reportType);
+		QStatisticItemData da = StatisticProviderImpl.getInstance().buildItemData(eventId, eventParams, baseType, dataType, reportBaseType);
 		this.saveData2Cache(da);
 	}
 }

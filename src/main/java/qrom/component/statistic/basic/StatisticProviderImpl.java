@@ -221,7 +221,7 @@ public class StatisticProviderImpl implements Handler.Callback {
 
     /**
      * Only reports when the crash handler recorded a self-start count above 0. Five items are
-     * cached with strategy 13, and then the stored counters are reset so the same values are not
+     * cached with data type 13, and then the stored counters are reset so the same values are not
      * reported on the next init. If caching throws, the reset is skipped and the counters remain.
      */
     private void reportSdkStartState() {
@@ -277,11 +277,11 @@ public class StatisticProviderImpl implements Handler.Callback {
      * reportType and sourceType are fixed at 1, and extra is empty.
      */
     public final QStatisticItemData buildItemData(String key, String data,
-                                                  int baseType, int strategy, int reportBaseType) {
+                                                  int baseType, int dataType, int reportBaseType) {
         QStatisticItemData itemData = new QStatisticItemData();
         itemData.setAppPkg(BuildConfig.getAppPackageName());
         itemData.setAppVer(BuildConfig.getQua(mContext));
-        itemData.setDataType(strategy);
+        itemData.setDataType(dataType);
         itemData.setStatisTime(PhoneUtils.getTodayStartSeconds());
         itemData.setReportType(1);
         itemData.setExtra("");
