@@ -4,6 +4,11 @@ import android.content.Context;
 
 import java.util.Map;
 
+import qrom.component.statistic.QStatisticConstant.STAT_BASE_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_DATA_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_REPORT_BASE_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_REPORT_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_SOURCE_TYPE;
 import qrom.component.statistic.impl.QStatisticImpl;
 
 /**
@@ -91,8 +96,8 @@ public final class QStatExecutor {
      * @Description 触发次数统计
      */
     public static void triggerUserActionCntByWifi(String itemKey) {
-        // Unlike the ByWifi overload that takes netType, this goes to triggerEvent, not
-        // triggerEventByWifi, and passes no network type.
+        // Unlike the ByWifi overload that takes a count, this goes to triggerEvent, which counts 1
+        // on Wi-Fi.
         QStatisticImpl.getInstance().triggerEvent(itemKey);
     }
 
@@ -111,8 +116,8 @@ public final class QStatExecutor {
      * @param itemKey：次数统计key
      * @Description 触发次数统计
      */
-    public static void triggerUserActionCntByWifi(String itemKey, int netType) {
-        QStatisticImpl.getInstance().triggerEventByWifi(itemKey, netType);
+    public static void triggerUserActionCntByWifi(String itemKey, int count) {
+        QStatisticImpl.getInstance().triggerEventByWifi(itemKey, count);
     }
 
     /**
@@ -159,11 +164,12 @@ public final class QStatExecutor {
         // Key, value and every other argument are fixed, so each call records the same
         // "T_DAILY_ACTIVE" item with value "1".
         QStatisticImpl.getInstance().triggerData("T_DAILY_ACTIVE", "1",
-                0, 3, 1,
-                0,
+                STAT_DATA_TYPE.DATA_TYPE_ACTION_CNT, STAT_REPORT_TYPE.REPORT_TYPE_DA_NET_ALL_NOW,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+                STAT_BASE_TYPE.BASE_TYPE_CNT,
                 true,
                 16,
-                1
+                STAT_REPORT_BASE_TYPE.REPORT_BASE_TYPE_CNT
         );
     }
 
@@ -174,7 +180,7 @@ public final class QStatExecutor {
     public static void triggerSelfStatData(String key, String data, int typeOrFreq) {
         // The caller's typeOrFreq fills the third argument; the remaining numbers are fixed.
         QStatisticImpl.getInstance().triggerEventWithBase(key, data, typeOrFreq,
-                6, 2,
+                STAT_DATA_TYPE.DATA_TYPE_SPE, STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1);
     }
 
@@ -184,8 +190,8 @@ public final class QStatExecutor {
      */
     public static void triggerSelfStatData(Map userMap) {
         QStatisticImpl.getInstance().triggerMapEvent("self-100002", userMap,
-                6,
-                2,
+                STAT_DATA_TYPE.DATA_TYPE_SPE,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1);
     }
 
@@ -198,7 +204,7 @@ public final class QStatExecutor {
         // The int key is used twice: as the item key suffix and as the third argument. Example:
         // key 5 gives item "self-100003-5" with 5 passed on.
         QStatisticImpl.getInstance().triggerMapEvent("self-100003-" + key, userData, key,
-                2,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1);
     }
 
@@ -208,10 +214,10 @@ public final class QStatExecutor {
      * @Description Map类型的default自定义通用上报，支持不同业务类型的设定
      */
     public static void triggerSelfTypeStatDataByDefault(int key, Map userData) {
-        // Differs from triggerSelfTypeStatData only in the key prefix and 1 instead of 2 in the
-        // fourth argument; key 5 gives "self-default-100003-5".
+        // Differs from triggerSelfTypeStatData only in the key prefix and the default source type;
+        // key 5 gives "self-default-100003-5".
         QStatisticImpl.getInstance().triggerMapEvent("self-default-100003-" + key, userData, key,
-                1,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
                 1);
     }
 
@@ -223,9 +229,9 @@ public final class QStatExecutor {
         // Goes through triggerMapEventWithBase, which takes one more fixed argument than
         // triggerMapEvent.
         QStatisticImpl.getInstance().triggerMapEventWithBase("app-net-mag-100006", userMap,
-                14,
-                2,
-                1,
+                STAT_DATA_TYPE.DATA_TYPE_APP_NET_MAG,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
+                STAT_BASE_TYPE.BASE_TYPE_FLOW,
                 1);
     }
 
@@ -256,15 +262,15 @@ public final class QStatExecutor {
      * @Description PUSH的次数统计
      */
     public static void triggerPushCntData(String Key) {
-        // Always sends value "1". Compared with triggerPushStateData, two numeric arguments
-        // differ: 0 and 1 here, 2 and 3 there.
+        // Always sends value "1". Compared with triggerPushStateData, only the base and report base
+        // types differ: count here, state there.
         QStatisticImpl.getInstance().triggerData(Key, "1",
-                7, 1,
-                2,
-                0,
+                STAT_DATA_TYPE.DATA_TYPE_PUSH_MONITOR, STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
+                STAT_BASE_TYPE.BASE_TYPE_CNT,
                 true,
                 -1,
-                1
+                STAT_REPORT_BASE_TYPE.REPORT_BASE_TYPE_CNT
         );
     }
 
@@ -274,12 +280,12 @@ public final class QStatExecutor {
      */
     public static void triggerPushStateData(String key, String value) {
         QStatisticImpl.getInstance().triggerData(key, value,
-                7, 1,
-                2,
-                2,
+                STAT_DATA_TYPE.DATA_TYPE_PUSH_MONITOR, STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
+                STAT_BASE_TYPE.BASE_TYPE_STATE,
                 true,
                 -1,
-                3
+                STAT_REPORT_BASE_TYPE.REPORT_BASE_TYPE_STATE
         );
     }
 
@@ -290,8 +296,8 @@ public final class QStatExecutor {
     public static void triggerPushData(Map userMap) {
         // Shares the key "push-100001" with the String overload below.
         QStatisticImpl.getInstance().triggerMapEvent("push-100001", userMap,
-                7,
-                2,
+                STAT_DATA_TYPE.DATA_TYPE_PUSH_MONITOR,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1);
     }
 
@@ -301,9 +307,9 @@ public final class QStatExecutor {
      */
     public static void triggerPushData(String dat) {
         QStatisticImpl.getInstance().triggerEventWithBase("push-100001", dat,
-                3,
-                7,
-                2,
+                STAT_BASE_TYPE.BASE_TYPE_ONLY_VALUE,
+                STAT_DATA_TYPE.DATA_TYPE_PUSH_MONITOR,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1);
     }
 
@@ -365,7 +371,7 @@ public final class QStatExecutor {
     public static void triggerWupMonitorData(Map userData) {
         // The Map and String overloads share the key "wup-100000".
         QStatisticImpl.getInstance().triggerMapEvent("wup-100000", userData,
-                8, 2,
+                STAT_DATA_TYPE.DATA_TYPE_WUP, STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1
         );
     }
@@ -375,8 +381,8 @@ public final class QStatExecutor {
      */
     public static void triggerWupMonitorData(String itemKey) {
         QStatisticImpl.getInstance().triggerEventWithBase("wup-100000", itemKey,
-                3,
-                8, 2,
+                STAT_BASE_TYPE.BASE_TYPE_ONLY_VALUE,
+                STAT_DATA_TYPE.DATA_TYPE_WUP, STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_SPECIAL,
                 1
         );
     }
@@ -386,7 +392,7 @@ public final class QStatExecutor {
      */
     public static void triggerThirdAppCrashTimes(Map userData) {
         QStatisticImpl.getInstance().triggerMapEvent("third-app-crash-time-100004", userData,
-                12, 1,
+                STAT_DATA_TYPE.DATA_TYPE_APP_CRASH, STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
                 1
         );
     }
@@ -417,8 +423,8 @@ public final class QStatExecutor {
     public static void triggerAppUsageInfo(Map usageInfo) {
         QStatisticImpl.getInstance().triggerMapEvent(
                 "app-usage-info-100005", usageInfo,
-                9,
-                1,
+                STAT_DATA_TYPE.DATA_TYPE_APP_DETAIL,
+                STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
                 1
         );
     }

@@ -15,6 +15,10 @@ import java.util.Map;
 
 import qrom.component.statistic.CrashItemData;
 import qrom.component.statistic.QStatCrashListener;
+import qrom.component.statistic.QStatisticConstant.STAT_BASE_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_DATA_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_REPORT_TYPE;
+import qrom.component.statistic.QStatisticConstant.STAT_SOURCE_TYPE;
 import qrom.component.statistic.basic.aidl.QCrashItemData;
 import qrom.component.statistic.basic.aidl.QStatisticItemData;
 import qrom.component.statistic.basic.build.BuildConfig;
@@ -67,35 +71,35 @@ public class QStatisticImpl implements Handler.Callback {
 
 	public final void triggerEvent(String key, int data, int reportType) {
 		triggerDataWithDefaultBaseType(key, String.valueOf(data),
-				0, reportType,
-				1,
-				0, true);
+				STAT_DATA_TYPE.DATA_TYPE_ACTION_CNT, reportType,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_CNT, true);
 	}
 
 	public final void triggerEvent(String key, String data) {
-		triggerEvent(key, data, 1);
+		triggerEvent(key, data, STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI);
 	}
 
 	public final void triggerEvent(String key, String data, int reportType) {
 		triggerDataWithDefaultBaseType(key, data,
-				2, reportType,
-				1,
-				2, true);
+				STAT_DATA_TYPE.DATA_TYPE_STATE_NEW, reportType,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_STATE, true);
 	}
 
 	public final void triggerFlowEvent(String key, String data) {
-		triggerFlowEvent(key, data, 1);
+		triggerFlowEvent(key, data, STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI);
 	}
 
 	public final void triggerEventByWifi(String key, int data) {
-		triggerEvent(key, data, 1);
+		triggerEvent(key, data, STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI);
 	}
 
 	public final void triggerFlowEvent(String key, String data, int reportType) {
 		triggerDataWithDefaultBaseType(key, data,
-				1, reportType,
-				1,
-				1, true);
+				STAT_DATA_TYPE.DATA_TYPE_FLOW_LIST, reportType,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_FLOW, true);
 	}
 
 	public final void saveCacheImmediately() {
@@ -174,7 +178,7 @@ public class QStatisticImpl implements Handler.Callback {
 				return;
 			}
 			// Base types above 3 are rejected, and negative values pass this check.
-			if (baseType > 3){
+			if (baseType > STAT_BASE_TYPE.BASE_TYPE_ONLY_VALUE){
 				StatLog.logDebug(logTag, "trigger data fail: baseType wrong!");
 				return;
 			}
@@ -218,24 +222,24 @@ public class QStatisticImpl implements Handler.Callback {
 	}
 
 	public final void triggerStringEvent(String key, String data) {
-		triggerDataWithDefaultBaseType(key, data, 9, 
-				1, 
-				1,
-				1, true);
+		triggerDataWithDefaultBaseType(key, data, STAT_DATA_TYPE.DATA_TYPE_APP_DETAIL,
+				STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_FLOW, true);
 	}
 	
 	public final void triggerCountContent(String key, String data) {
-		triggerDataWithDefaultBaseType(key, data, 11, 
-				1, 
-				1,
-				1, true);
+		triggerDataWithDefaultBaseType(key, data, STAT_DATA_TYPE.DATA_TYPE_COUNT_CONTENT,
+				STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_FLOW, true);
 	}
 
 	public final void triggerLongEvent(String key, long data) {
-		triggerDataWithDefaultBaseType(key, String.valueOf(data), 17, 
-				1, 
-				1,
-				1, true);
+		triggerDataWithDefaultBaseType(key, String.valueOf(data), STAT_DATA_TYPE.DATA_TYPE_CONTENT_AVG,
+				STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_FLOW, true);
 	}
 
 	public final void triggerEventWithBase(String key, String data,
@@ -243,19 +247,19 @@ public class QStatisticImpl implements Handler.Callback {
 		boolean needEscape = true;
 		// Base type 3 is used for map data that is already joined, which is passed through without
 		// escaping.
-		if (baseType == 3){
+		if (baseType == STAT_BASE_TYPE.BASE_TYPE_ONLY_VALUE){
 			needEscape = false;
 		}
 		triggerData(key, data, dataType,
-				1, sourceType, baseType, needEscape, valuesKeyImmediateReport, baseType + 1);
+				STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI, sourceType, baseType, needEscape,
+				valuesKeyImmediateReport, baseType + 1);
 	}
 
 	public final void triggerMapEvent(String key, Map<String, List<String>> params,
 			int dataType, int sourceType, int valuesKeyImmediateReport) {
-		String joinedParams;
-        joinedParams = ProviderUtils.joinParams(params);
+		String joinedParams = ProviderUtils.joinParams(params);
 		triggerEventWithBase(key, joinedParams,
-				3, dataType,
+				STAT_BASE_TYPE.BASE_TYPE_ONLY_VALUE, dataType,
 				sourceType, valuesKeyImmediateReport);
 	}
 
@@ -264,7 +268,7 @@ public class QStatisticImpl implements Handler.Callback {
 		String data = mapToString(params);
 		triggerData(key, data,
 				dataType, 
-				1,
+				STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
 				sourceType,
 				baseType, false, valuesKeyImmediateReport, baseType + 1);
 	}
@@ -279,8 +283,8 @@ public class QStatisticImpl implements Handler.Callback {
 			StringBuffer sb = new StringBuffer();
 			int i = 0;
 			for (Map.Entry<String, List<String>> entry : map.entrySet()) {
-				sb.append((String) entry.getKey()).append("=");
-				sb.append(listToString((List<String>)entry.getValue()));
+				sb.append(entry.getKey()).append("=");
+				sb.append(listToString(entry.getValue()));
 				i++;
 				if (i < map.size()) {
 					sb.append("&");
@@ -699,18 +703,18 @@ public class QStatisticImpl implements Handler.Callback {
 		}
 	}
 
-	public final void triggerLongIntEvent(String key, long data, int data2) {
-		// The data is sent as "data_data2", for example 1500 and 3 become "1500_3", and it is
+	public final void triggerLongIntEvent(String key, long data, int statusId) {
+		// The data is sent as "data_statusId", for example 1500 and 3 become "1500_3", and it is
 		// stored without escaping.
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(data);
 		buffer.append("_");
-		buffer.append(data2);
+		buffer.append(statusId);
 		triggerDataWithDefaultBaseType(key, buffer.toString(),
-				18, 
-				1,
-				1,
-				1, false);
+				STAT_DATA_TYPE.DATA_TYPE_DATA_TENDENCY,
+				STAT_REPORT_TYPE.REPORT_TYPE_NET_WIFI,
+				STAT_SOURCE_TYPE.STAT_DATA_SOURCETYPE_DEFAULT,
+				STAT_BASE_TYPE.BASE_TYPE_FLOW, false);
 	}
 	
 	public final Context getContext(){
