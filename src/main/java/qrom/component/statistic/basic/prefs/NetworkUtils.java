@@ -37,9 +37,8 @@ public final class NetworkUtils {
 				ConnectivityManager connectivityManager = (ConnectivityManager) context
 						.getSystemService("connectivity");
 				if (connectivityManager != null) {
-					// Type 1 is ConnectivityManager.TYPE_WIFI, so this checks the Wi-Fi interface
-					// even when another network is the active one.
-					NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+					// This checks the Wi-Fi interface even when another network is the active one.
+					NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (networkInfo != null) {
 						return networkInfo.isConnected();
 					}

@@ -57,9 +57,9 @@ public final class UriFactory {
 					"cacheToDbImmediately");
 			externalCrashToDbUri = Uri.withAppendedPath(getBaseUri(),
 					"externalCrashToDB");
-			// -1 is UriMatcher.NO_MATCH, which match() returns for unregistered paths. The codes
-			// below are what a provider switches on, so renumbering one changes its meaning there.
-			uriMatcher = new UriMatcher(-1);
+			// match() returns NO_MATCH for unregistered paths. The codes below are what a provider
+			// switches on, so renumbering one changes its meaning there.
+			uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			uriMatcher.addURI(authority, "initStatSdkDataEngine", 0);
 			uriMatcher.addURI(authority, "addStatisticsData", 1);
 			uriMatcher.addURI(authority, "destroyStatSdkDataEngine", 5);
