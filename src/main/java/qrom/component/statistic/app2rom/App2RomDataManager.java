@@ -126,10 +126,10 @@ public final class App2RomDataManager extends BaseDataManager {
 			final String tmsVersion = TmsVersionParser.getVersion(getContext());
 			StatLog.logDebug(tag, "tms ver:"+tmsVersion);
             // Uses the framework call when the ROM is available, otherwise a provider delete when
-            // running as the framework app; in any other case nothing happens.
+            // running beside a ROM app; in any other case nothing happens.
             if (BuildConfig.isRomAvailable(getContext())) {
                 RomSysProxy.getInstance().deleteInvalidData(getContext(), pkgName, qua, tmsVersion);
-            } else if (BuildConfig.isRomFrameworkApp(getContext())) {
+            } else if (BuildConfig.isApp2Rom(getContext())) {
                 try {
                     ContentResolver cr = getContext().getContentResolver();
                     // The selection args carry package name, QUA and version in that order.

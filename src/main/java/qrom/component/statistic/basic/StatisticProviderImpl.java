@@ -194,13 +194,13 @@ public class StatisticProviderImpl implements Handler.Callback {
     }
 
     /**
-     * Only for framework-app builds. A syncTime of 0 means no sync has ever succeeded, so nothing
+     * Only for apps beside a ROM app. A syncTime of 0 means no sync has ever succeeded, so nothing
      * is done. For example, a last success 25 hours ago gives sub 90,000,000 > 86,400,000, so the
      * cache is written to the database and a report is scheduled 3000 ms later. Exceptions are
      * logged so init still finishes.
      */
     private void checkSyncTime() {
-        if (BuildConfig.isRomFrameworkApp(getContext())) {
+        if (BuildConfig.isApp2Rom(getContext())) {
             long syncTime = StatisticSharePreference.getApp2romSyncDataSuccTime(getContext());
             long sub = System.currentTimeMillis() - syncTime;
             StatLog.logDebug("QStatisticProviderImplment",
@@ -295,14 +295,14 @@ public class StatisticProviderImpl implements Handler.Callback {
 
     /**
      * The first matching check wins: a build that matches the ROM takes precedence over the SDK
-     * and framework checks. AppEngine is the fallback.
+     * and app-to-ROM checks. AppEngine is the fallback.
      */
     private QStatisticBaseEngine createEngine() {
         if (BuildConfig.isBuildMatchRom(getContext())) {
             return new RomSysStatEngine();
         } else if (BuildConfig.isRomSdkApp(getContext())) {
             return new RomEngine();
-        } else if (BuildConfig.isRomFrameworkApp(getContext())) {
+        } else if (BuildConfig.isApp2Rom(getContext())) {
             return new App2RomEngine();
         } else {
             return new AppEngine();

@@ -84,7 +84,7 @@ public final class BuildConfig {
         return initMode == 1;
     }
 
-    public static boolean isRomFrameworkApp(Context context) {
+    public static boolean isApp2Rom(Context context) {
         init(context);
         return initMode == 2;
     }
@@ -101,7 +101,7 @@ public final class BuildConfig {
 
     public static boolean isRomAvailable(Context context) {
         init(context);
-        return (isRomProcess(context)) && (isRomFrameworkApp(context));
+        return (isRomProcess(context)) && (isApp2Rom(context));
     }
 
     private static boolean isRomProcess(Context context) {

@@ -141,7 +141,7 @@ public final class CrashReporter {
         // The qimei source is chosen in order: ROM system proxy, then provider lookup for app-only
         // builds, then the device IMEI. The ROM checks use appContext, so init should have run
         // first.
-        if (BuildConfig.isRomAvailable(appContext) || BuildConfig.isRomFrameworkApp(appContext)) {
+        if (BuildConfig.isRomAvailable(appContext) || BuildConfig.isApp2Rom(appContext)) {
             qimei = RomSysProxy.getInstance().getQimei(appContext);
         } else {
             if (BuildConfig.isAppOnly(context)) {

@@ -62,8 +62,8 @@ public final class NativeLibLoader {
     }
 
     /**
-     * Returns -1 for a null context, 0 for a ROM framework app, 1 if the system flag is set, and 2
-     * otherwise. A failed package lookup also gives 2.
+     * Returns -1 for a null context, 0 for an app beside a ROM app, 1 if the system flag is set,
+     * and 2 otherwise. A failed package lookup also gives 2.
      */
     public static final int getAppInstallType(Context context) {
 
@@ -71,7 +71,7 @@ public final class NativeLibLoader {
             return -1;
         }
 
-        if (BuildConfig.isRomFrameworkApp(context)) {
+        if (BuildConfig.isApp2Rom(context)) {
             return 0;
         }
 
