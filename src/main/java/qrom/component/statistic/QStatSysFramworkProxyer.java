@@ -42,13 +42,13 @@ public class QStatSysFramworkProxyer {
     }
 
     /**
-     * packageName, dataType and key pass through unchanged; dataType is a String here.
+     * packageName, appVersion and tmsVersion pass through unchanged.
      */
     public static int deleteRomInvalidData(Context context,
                                            String packageName,
-                                           String dataType,
-                                           String key){
-        return RomSysProxy.getInstance().deleteInvalidData(context, packageName, dataType, key);
+                                           String appVersion,
+                                           String tmsVersion){
+        return RomSysProxy.getInstance().deleteInvalidData(context, packageName, appVersion, tmsVersion);
     }
 
     /**
@@ -63,18 +63,18 @@ public class QStatSysFramworkProxyer {
     }
 
     public static int triggerDataByType(Context context,
-                                        int type,
+                                        int reqType,
+                                        String key,
                                         String data,
-                                        String statInfo,
-                                        int ActionType,
-                                        int baseType,
-                                        int reportTimeType,
-                                        int reportType) {
-        // Two extra arguments are added: a fixed -1 and reportType + 1, so reportType 2 is sent
-        // alongside 3. ActionType, baseType and reportTimeType pass through unchanged.
-        return RomSysProxy.getInstance().triggerStatDataByType(context, type, data, statInfo,
-                ActionType, baseType, reportTimeType, reportType,
-                -1, reportType+1
+                                        int dataType,
+                                        int reportType,
+                                        int sourceType,
+                                        int baseType) {
+        // Two extra arguments are added: a fixed -1 and baseType + 1, so base type 2 is sent with
+        // report base type 3. dataType, reportType and sourceType pass through unchanged.
+        return RomSysProxy.getInstance().triggerStatDataByType(context, reqType, key, data,
+                dataType, reportType, sourceType, baseType,
+                -1, baseType+1
         );
     }
 
