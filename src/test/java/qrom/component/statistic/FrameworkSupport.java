@@ -93,7 +93,7 @@ final class FrameworkSupport {
 
     static List<QCrashItemData> crash(String pkg, String version, String text) {
         QCrashItemData crash = new QCrashItemData(text.getBytes());
-        crash.setAppFlg(pkg);
+        crash.setAppPkg(pkg);
         crash.setAppVer(version);
         return Arrays.asList(crash);
     }

@@ -109,7 +109,7 @@ final class RomDevice {
                 }
             } else {
                 for (QCrashItemData item : StatSerializUtils.deserializeCrashItems(bytes)) {
-                    crashes.add(item.getAppFlg() + ":" + new String(item.getData()));
+                    crashes.add(item.getAppPkg() + ":" + new String(item.getData()));
                 }
             }
             return answer;

@@ -95,7 +95,7 @@ public class RomProviderTest {
 
     private static int translateCrash(ContentResolver resolver, String version) {
         QCrashItemData item = new QCrashItemData("crash".getBytes());
-        item.setAppFlg(OTHER);
+        item.setAppPkg(OTHER);
         item.setAppVer(version);
         return translate(resolver, UriFactory.getTranslateAppCrashDatasUri(TestSupport.context()),
                 StatSerializUtils.serializeCrashItems(Collections.singletonList(item), 5));

@@ -616,7 +616,7 @@ public class StatisticProviderImpl implements Handler.Callback {
 
     private void saveCrashData(ContentValues values) {
         QCrashItemData data = new QCrashItemData();
-        data.setAppFlg(values.getAsString("app_package"));
+        data.setAppPkg(values.getAsString("app_package"));
         data.setAppVer(values.getAsString("app_version"));
         data.setData(values.getAsByteArray("crash_data"));
         engine.saveCrashData(data);

@@ -676,7 +676,7 @@ public class QStatisticImpl implements Handler.Callback {
 				if (BuildConfig.isBuildMatchRom(context)) {
 					List<QCrashItemData> extData = new ArrayList<QCrashItemData>();
 					QCrashItemData crashItemData = new QCrashItemData();
-					crashItemData.setAppFlg(data.getAppPkg());
+					crashItemData.setAppPkg(data.getAppPkg());
 					crashItemData.setAppVer(data.getAppVer());
 					crashItemData.setData(data.getData());
 					extData.add(crashItemData);

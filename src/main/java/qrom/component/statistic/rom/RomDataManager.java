@@ -177,25 +177,25 @@ public final class RomDataManager extends BaseDataManager {
                 break;
             }
 
-            // Same per-run caching, keyed on the app flag. Crash rows are saved only when
+            // Same per-run caching, keyed on the app package. Crash rows are saved only when
             // isCrashVersionSame holds.
             case 13: {
                 StatLog.logInfoAlt(tag, "handleMsg -> Sync Crash Data To Rom DB");
                 final List<QCrashItemData> statList = (List<QCrashItemData>) msg.obj;
-                String flgTag = null;
-                boolean flgMatch = false;
+                String crashPkgTag = null;
+                boolean crashPkgMatch = false;
                 if (null != statList && statList.size() > 0) {
 
                     for (final QCrashItemData data : statList) {
-                        if (null != data && !TextUtils.isEmpty(data.getAppFlg())) {
-                            if (!data.getAppFlg().equals(flgTag)) {
-                                flgMatch = getCrashProcessor().isCrashVersionSame(data.getAppFlg(), data.getAppVer());
+                        if (null != data && !TextUtils.isEmpty(data.getAppPkg())) {
+                            if (!data.getAppPkg().equals(crashPkgTag)) {
+                                crashPkgMatch = getCrashProcessor().isCrashVersionSame(data.getAppPkg(), data.getAppVer());
                             }
 
-                            if (flgMatch) {
+                            if (crashPkgMatch) {
                                 getCrashProcessor().saveCrashData(data);
                             }
-                            flgTag = data.getAppFlg();
+                            crashPkgTag = data.getAppPkg();
                         }
                     }
                 }

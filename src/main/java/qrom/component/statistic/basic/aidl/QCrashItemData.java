@@ -19,7 +19,7 @@ import qrom.component.statistic.basic.serialize.StatSerializUtils;
 public class QCrashItemData implements Parcelable {
     private static String TAG = "QCrashItemData";
     private long mId;
-    private String mAppFlg;
+    private String mAppPkg;
     private String mAppVer;
     private byte[] mData;
     private long mUpdateTime;
@@ -39,12 +39,12 @@ public class QCrashItemData implements Parcelable {
         this.mId = id;
     }
 
-    public String getAppFlg() {
-        return mAppFlg;
+    public String getAppPkg() {
+        return mAppPkg;
     }
 
-    public void setAppFlg(String appFlg) {
-        this.mAppFlg = appFlg;
+    public void setAppPkg(String appPkg) {
+        this.mAppPkg = appPkg;
     }
 
     public String getAppVer() {
@@ -75,7 +75,7 @@ public class QCrashItemData implements Parcelable {
      * Fills one statis_crash_rqd row; mId is not put into values.
      */
     public void onAddToDatabase(ContentValues values) {
-        values.put("app_package", mAppFlg);
+        values.put("app_package", mAppPkg);
         values.put("app_version", mAppVer);
         values.put("crash_data", mData);
         values.put("update_time", mUpdateTime);
@@ -91,7 +91,7 @@ public class QCrashItemData implements Parcelable {
 
         try {
             StatSerializUtils.writeLongItem(dos, mId);
-            StatSerializUtils.writeStringItem(dos, mAppFlg);
+            StatSerializUtils.writeStringItem(dos, mAppPkg);
             StatSerializUtils.writeStringItem(dos, mAppVer);
             StatSerializUtils.writeBytesItem(dos, mData);
             StatSerializUtils.writeLongItem(dos, mUpdateTime);
@@ -113,7 +113,7 @@ public class QCrashItemData implements Parcelable {
 
             int index = 0;
             mId = ((Long) values.get(index++)).longValue();
-            mAppFlg = (String) values.get(index++);
+            mAppPkg = (String) values.get(index++);
             mAppVer = (String) values.get(index++);
             mData = (byte[]) values.get(index++);
             mUpdateTime = ((Long) values.get(index++)).longValue();
@@ -125,7 +125,7 @@ public class QCrashItemData implements Parcelable {
 
     private QCrashItemData(Parcel in) {
         this.mId = in.readLong();
-        this.mAppFlg = in.readString();
+        this.mAppPkg = in.readString();
         this.mAppVer = in.readString();
         this.mData = in.createByteArray();
         this.mUpdateTime = in.readLong();
@@ -139,7 +139,7 @@ public class QCrashItemData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.mId);
-        dest.writeString(this.mAppFlg);
+        dest.writeString(this.mAppPkg);
         dest.writeString(this.mAppVer);
         dest.writeByteArray(this.mData);
         dest.writeLong(this.mUpdateTime);

@@ -36,7 +36,7 @@ public class CrashCacheProcesser {
                 + (datas == null ? -1 : datas.length));
 
         result = new QCrashItemData(datas);
-        result.setAppFlg(BuildConfig.getAppPackageName());
+        result.setAppPkg(BuildConfig.getAppPackageName());
         result.setAppVer(BuildConfig.getQua(context));
         result.setData(datas);
 

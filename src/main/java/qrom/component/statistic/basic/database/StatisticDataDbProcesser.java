@@ -886,7 +886,7 @@ public final class StatisticDataDbProcesser
           while (cursor.moveToNext()) {
             QCrashItemData item = new QCrashItemData();
             item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            item.setAppFlg(cursor.getString(cursor.getColumnIndex("app_package")));
+            item.setAppPkg(cursor.getString(cursor.getColumnIndex("app_package")));
             item.setAppVer(cursor.getString(cursor.getColumnIndex("app_version")));
             item.setData(cursor.getBlob(cursor.getColumnIndex("crash_data")));
             item.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));

@@ -48,8 +48,8 @@ public class CrashReportManager extends CrashCacheProcesser {
 	}
 
 	/**删除其他版本的crash数据*/
-	public final void deleteCrashOfOtherVersions(String appFlg, String appVer) {
-		cacheDatabase.deleteCrashOfOtherVersions(appFlg, appVer);
+	public final void deleteCrashOfOtherVersions(String appPkg, String appVer) {
+		cacheDatabase.deleteCrashOfOtherVersions(appPkg, appVer);
 	}
 	/**按条件删除crash数据*/
 	public final void deleteCrashItems(String selection, String[] selectionArgs) {
@@ -159,9 +159,9 @@ public class CrashReportManager extends CrashCacheProcesser {
 			return;
 		}
 		
-		String appFlg = cus.getAppFlg();
+		String appPkg = cus.getAppPkg();
 		String appVer = cus.getAppVer();
-		if(TextUtils.isEmpty(appFlg) || TextUtils.isEmpty(appVer)) {
+		if(TextUtils.isEmpty(appPkg) || TextUtils.isEmpty(appVer)) {
 			StatLog.logWarn(tag, "cacheCrash2Store -> crash app info is err");
 			return;
 		}
