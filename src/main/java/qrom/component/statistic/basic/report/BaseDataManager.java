@@ -269,11 +269,11 @@ public abstract class BaseDataManager implements Handler.Callback {
 	
 	/**
 	 * queue crash data 
-	 * @param cus crash data
+	 * @param crash crash data
 	 */
-	public final void queueCrashItem(QCrashItemData cus) {
+	public final void queueCrashItem(QCrashItemData crash) {
 		Message msg = workHandler.obtainMessage(msg_external_crash);
-		msg.obj = cus;
+		msg.obj = crash;
 		workHandler.sendMessage(msg);
 	}
 	
@@ -485,8 +485,8 @@ public abstract class BaseDataManager implements Handler.Callback {
 					
 				case msg_external_crash:
 					StatLog.logDebug(tag, "handleMsg->External Crash to DB");
-					QCrashItemData cus = (QCrashItemData) msg.obj;
-					crashReporter.cacheCrash(cus);
+					QCrashItemData crash = (QCrashItemData) msg.obj;
+					crashReporter.cacheCrash(crash);
 					return true;
 					
 				default:

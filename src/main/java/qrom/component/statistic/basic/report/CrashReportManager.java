@@ -62,10 +62,10 @@ public class CrashReportManager extends CrashCacheProcesser {
 	 */
 	public final boolean hasCrashData() {
 		// Side effect: collected crash data is written to the database here, not only detected.
-		QCrashItemData cus = collectCrashData(getContext(), cacheDatabase);
-		if (cus != null) { //如果Crash数据不为空，则赶紧保存至数据库
+		QCrashItemData crash = collectCrashData(getContext(), cacheDatabase);
+		if (crash != null) { //如果Crash数据不为空，则赶紧保存至数据库
 			StatLog.logInfoAlt(tag, "isHasCrashDatas -> getRQDCrashData");
-			cacheDatabase.insertCrashItem(cus);
+			cacheDatabase.insertCrashItem(crash);
 			return true;
 		}
 		
@@ -80,15 +80,15 @@ public class CrashReportManager extends CrashCacheProcesser {
 	
 	/**
 	 * 缓存Crash数据
-	 * @param cus Crash数据
+	 * @param crash Crash数据
 	 */
-	public final void cacheCrash(QCrashItemData cus) {
-		if (cus == null) {
+	public final void cacheCrash(QCrashItemData crash) {
+		if (crash == null) {
 			return;
 		}
 
 		StatLog.logDebug(tag, "cacheCrash2Store -> crash to db.");
-		cacheDatabase.insertCrashItem(cus);
+		cacheDatabase.insertCrashItem(crash);
 	}
 	
 	/**
@@ -149,18 +149,18 @@ public class CrashReportManager extends CrashCacheProcesser {
 	
 	/**
 	 * 保存当前组件已经获取到的Crash数据
-	 * @param cus 当前收到的CrashData
+	 * @param crash 当前收到的CrashData
 	 */
-	public final void saveCrashData(QCrashItemData cus) {
+	public final void saveCrashData(QCrashItemData crash) {
 		// Rejects empty payloads, a missing app package or version, and any insert while a report
 		// is in flight.
-		if (cus == null || cus.getData() == null || cus.getData().length == 0) {
+		if (crash == null || crash.getData() == null || crash.getData().length == 0) {
 			StatLog.logWarn(tag, "cacheCrash2Store -> crash data is empty");
 			return;
 		}
 		
-		String appPkg = cus.getAppPkg();
-		String appVer = cus.getAppVer();
+		String appPkg = crash.getAppPkg();
+		String appVer = crash.getAppVer();
 		if(TextUtils.isEmpty(appPkg) || TextUtils.isEmpty(appVer)) {
 			StatLog.logWarn(tag, "cacheCrash2Store -> crash app info is err");
 			return;
@@ -171,7 +171,7 @@ public class CrashReportManager extends CrashCacheProcesser {
 			return;
 		}
 		//写入数据库
-		cacheDatabase.insertCrashItem(cus);
+		cacheDatabase.insertCrashItem(crash);
 	}
 	
 //	---------------
